@@ -1,0 +1,14 @@
+package cz.ixvotor.hronovskolive.ui
+
+class SecondListContentTypeAtIndex(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>
+) : (Int) -> Any?  {
+
+    /**
+     * Index must lie within items, else List.get throws.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

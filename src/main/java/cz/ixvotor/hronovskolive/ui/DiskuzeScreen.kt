@@ -1,0 +1,238 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.ChatBubbleOutline
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import cz.ixvotor.hronovskolive.data.Topic
+import kotlinx.coroutines.launch
+
+@Composable
+fun DiskuzeScreen(state: AppState) {
+    var selected by remember { mutableStateOf<Topic?>(null) }
+    // While a topic is open, this returns before the list state below is remembered. That state is
+    // dropped, so going back starts from loading and fetches the list again.
+    selected?.let {
+        TopicDetail(state, it) { selected = null }
+        return
+    }
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
+    var items by remember { mutableStateOf<List<Topic>?>(null) }
+    var error by remember { mutableStateOf(false) }
+    var showNew by remember { mutableStateOf(false) }
+
+    fun reload() {
+        scope.launch {
+            // On failure the previous items are kept, but the error flag still wins over them in
+            // the display below.
+            try { items = state.api.topicsList(); error = false } catch (e: Exception) { error = true }
+        }
+    }
+    LaunchedEffect(Unit) { reload() }
+
+    ScreenScaffold(
+        title = "Diskuze",
+        subtitle = "👥 ${state.activeUsers} aktivních (7 dní)",
+        onRefresh = { reload() },
+        fab = { showNew = true }
+    ) { padding ->
+        Column(Modifier.padding(padding).fillMaxSize()) {
+            InfoBanner(
+                "Podržením prstu na příspěvku se zobrazí možnosti (smazat, nahlásit). " +
+                "Klepnutím téma otevřeš, nové založíš tlačítkem +."
+            )
+            val list = items
+            when {
+                // The order of these branches matters. Loading shows only while nothing has loaded
+                // and there is no error. An error beats an already cached list. A null list counts
+                // as empty once it reaches the third branch.
+                list == null && !error -> LoadingBox()
+                // Clearing the error before reloading shows the loading box again, but only if no
+                // list was ever loaded.
+                error -> ErrorRetry("Nepodařilo se načíst témata.") { error = false; reload() }
+                list.isNullOrEmpty() -> EmptyBox("Zatím žádná témata.\nZalož první tlačítkem +.")
+                else -> LazyColumn(Modifier.fillMaxSize()) {
+                    // Keys must be unique, so two topics with the same id would break the list.
+                    // Keying by id keeps each row's state across reloads.
+                    items(list, key = { it.id }) { topic ->
+                        TopicItem(state, topic, { selected = topic }) {
+                            // Any change saved from a row reloads the whole list, not just that
+                            // row.
+                            reload()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    if (showNew) {
+        NewTopicDialog(
+            onDismiss = { showNew = false },
+            onCreate = { title, text, uri ->
+                showNew = false
+                scope.launch {
+                    try {
+                        state.api.topicsCreate(title, text, uri, context)
+                        reload()
+                    } catch (e: Exception) { }
+                }
+            }
+        )
+    }
+}
+
+@Composable
+private fun TopicItem(
+    state: AppState,
+    topic: Topic,
+    onOpen: () -> Unit,
+    onReload: () -> Unit
+) {
+    // Deleting is allowed only when the topic's author id matches the current user.
+    InteractivePost(
+        state = state,
+        type = "topic",
+        postId = topic.id,
+        author = topic.author,
+        isMine = topic.author.id == state.myUserId,
+        onDelete = { state.api.topicsDelete(topic.id) },
+        onSaved = onReload,
+        onOpen = onOpen
+    ) {
+        PostHeader(topic.author, topic.createdAt)
+        Spacer(Modifier.height(8.dp))
+        Text(topic.title, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        // Null and blank text are both skipped. The list preview is cut to two lines, while the
+        // detail view shows all of it.
+        if (!topic.text.isNullOrBlank()) {
+            Spacer(Modifier.height(4.dp))
+            Text(topic.text, fontSize = 14.sp, color = Color.DarkGray, maxLines = 2)
+        }
+        PostImage(topic.image)
+        Spacer(Modifier.height(8.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Filled.ChatBubbleOutline, null, Modifier.size(16.dp), tint = Color.Gray)
+            Spacer(Modifier.width(4.dp))
+            Text("${topic.commentCount} příspěvků", color = Color.Gray, fontSize = 12.sp)
+        }
+        ReactionBar(state, "topic", topic.id, topic.reactions)
+    }
+}
+
+@Composable
+private fun TopicDetail(state: AppState, topic: Topic, onBack: () -> Unit) {
+    Column(Modifier.fillMaxSize()) {
+        DetailTopBar(topic.title, onBack)
+        CommentsSection(state = state, type = "topic", postId = topic.id) {
+            Column(Modifier.fillMaxWidth().padding(16.dp)) {
+                PostHeader(topic.author, topic.createdAt)
+                Spacer(Modifier.height(10.dp))
+                Text(topic.title, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                if (!topic.text.isNullOrBlank()) {
+                    Spacer(Modifier.height(6.dp))
+                    Text(topic.text, fontSize = 15.sp)
+                }
+                PostImage(topic.image)
+                ReactionBar(state, "topic", topic.id, topic.reactions)
+            }
+        }
+    }
+}
+
+@Composable
+private fun NewTopicDialog(
+    onDismiss: () -> Unit,
+    onCreate: (String, String?, String?) -> Unit
+) {
+    // These fields live only while the dialog is shown, so reopening it starts empty.
+    var title by remember { mutableStateOf("") }
+    var body by remember { mutableStateOf("") }
+    var image by remember { mutableStateOf<String?>(null) }
+    Dialog(onDismissRequest = onDismiss) {
+        Surface(shape = MaterialTheme.shapes.large) {
+            // If the picker is cancelled, the uri is null, which also clears an image picked
+            // earlier.
+            val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+                image = uri?.toString()
+            }
+            Column(Modifier.padding(16.dp)) {
+                Text("Nové téma", fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Spacer(Modifier.height(8.dp))
+                OutlinedTextField(title, { title = it }, Modifier.fillMaxWidth(), label = { Text("Název") })
+                Spacer(Modifier.height(8.dp))
+                OutlinedTextField(body, { body = it }, Modifier.fillMaxWidth(), label = { Text("Text") })
+                Spacer(Modifier.height(8.dp))
+                TextButton(onClick = { picker.launch("image/*") }) {
+                    Text(if (image == null) "Přidat obrázek" else "Změnit obrázek")
+                }
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                    TextButton(onClick = onDismiss) { Text("Zrušit") }
+                    // A title that is not blank is required, and it is sent untrimmed. A blank
+                    // body is sent as null rather than as an empty string.
+                    TextButton(
+                        onClick = { onCreate(title, body.ifBlank { null }, image) },
+                        enabled = title.isNotBlank()
+                    ) { Text("Založit") }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun DetailTopBar(title: String, onBack: () -> Unit) {
+    Surface(color = MaterialTheme.colorScheme.primary) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .statusBarsPadding()
+                .padding(horizontal = 8.dp, vertical = 10.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            IconButton(onClick = onBack) {
+                Icon(Icons.Filled.ArrowBack, contentDescription = "Zpět", tint = Color.White)
+            }
+            // Long titles are cut to one line here, and the full title appears in the detail body.
+            Text(title, color = Color.White, fontSize = 18.sp,
+                fontWeight = FontWeight.Bold, maxLines = 1)
+        }
+    }
+}

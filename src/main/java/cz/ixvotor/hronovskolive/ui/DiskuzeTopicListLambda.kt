@@ -1,0 +1,81 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+
+import cz.ixvotor.hronovskolive.data.Topic
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Topic list content: topics of muted authors are hidden, active topics come first,
+ * archived ones follow under a header and are drawn dimmed.
+ */
+class DiskuzeTopicListLambda(
+    private val list: List<Topic>,
+    private val state: AppState,
+    private val selectedDelegate: MutableState<Topic?>,
+    private val scope: CoroutineScope,
+    private val itemsDelegate: MutableState<List<Topic>>,
+    private val errorDelegate: MutableState<Boolean>
+) : Function1<LazyListScope, Unit> {
+
+    override fun invoke(lazy: LazyListScope) {
+        // Muted authors are removed before the split, so neither section ever shows their topics.
+        val visible = list.filterNot { state.isMuted(it.author.id) }
+        val activeTopics = visible.filter { !it.archived }
+        val archivedTopics = visible.filter { it.archived }
+
+        // Compose requires row keys to be unique across the whole lazy list, including the
+        // archived rows keyed below.
+        lazy.items(
+            count = activeTopics.size,
+            key = { topicKey(activeTopics[it]) }
+        ) { idx ->
+            TopicItem(
+                state,
+                activeTopics[idx],
+                topicSelectAction(activeTopics[idx], selectedDelegate),
+                topicOpenAction(scope, state, itemsDelegate, errorDelegate)
+            )
+        }
+
+        // The archive header is emitted only when at least one visible topic is archived.
+        if (archivedTopics.isNotEmpty()) {
+            lazy.item(content = ComposableSingletonsDiskuzeScreenKt.lambda1)
+            lazy.items(
+                count = archivedTopics.size,
+                key = { archivedTopicKey(archivedTopics[it]) }
+            ) { index ->
+                val topic = archivedTopics[index]
+                // Alpha 0.5 dims the whole archived row, its controls included.
+                Box(
+                    modifier = Modifier.alpha(0.5f),
+                    contentAlignment = Alignment.TopStart
+                ) {
+                    // The select action is remembered per topic so it keeps its identity across
+                    // recompositions.
+                    TopicItem(
+                        state,
+                        topic,
+                        remember(topic) { topicSelectAction(topic, selectedDelegate) },
+                        topicOpenAction(
+                            scope,
+                            state,
+                            itemsDelegate,
+                            errorDelegate
+                        )
+                    )
+                }
+            }
+        }
+
+        // This trailing row is always emitted, even when no topics are visible.
+        lazy.item(content = ComposableSingletonsDiskuzeScreenKt.lambda2)
+    }
+}

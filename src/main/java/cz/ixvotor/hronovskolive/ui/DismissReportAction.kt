@@ -1,0 +1,26 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+import cz.ixvotor.hronovskolive.data.ReportItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+private class DismissReportAction(
+    private val scope: CoroutineScope,
+    private val state: AppState,
+    private val r: ReportItem,
+    private val items: MutableState<List<ReportItem>>
+) : () -> Unit {
+    override fun invoke() {
+        val r = r
+        scope.launch {
+            try {
+                state.api.adminDismissReport(r.reportId)
+                // The list reloads only after a successful dismiss. On failure the exception is
+                // dropped silently and the old items stay.
+                reloadReports(scope, state, items)
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

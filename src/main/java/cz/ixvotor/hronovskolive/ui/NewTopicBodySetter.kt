@@ -1,0 +1,13 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Named callback for the body field that forwards each edit to setNewTopicBody.
+ */
+class NewTopicBodySetter(private val bodyDelegate: MutableState<String>) : Function1<String, Unit> {
+
+    override fun invoke(it: String) {
+        setNewTopicBody(bodyDelegate, it)
+    }
+}

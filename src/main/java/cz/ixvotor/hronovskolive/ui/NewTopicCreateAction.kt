@@ -1,0 +1,23 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+
+class NewTopicCreateAction(
+    private val onCreate: (String, String, String?) -> Unit,
+    private val titleDelegate: MutableState<String>,
+    private val bodyDelegate: MutableState<String>,
+    private val imageDelegate: MutableState<String?>
+) : Function0<Unit> {
+
+    /**
+     * Title and body are trimmed before onCreate, while the image value passes unchanged, null
+     * included.
+     */
+    override fun invoke() {
+        onCreate(
+            getNewTopicTitle(titleDelegate).trim(),
+            getNewTopicBody(bodyDelegate).trim(),
+            getNewTopicImage(imageDelegate)
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Named callback for the title field that forwards each edit to setNewTopicTitle.
+ */
+class NewTopicTitleSetter(private val titleDelegate: MutableState<String>) : Function1<String, Unit> {
+
+    override fun invoke(it: String) {
+        setNewTopicTitle(titleDelegate, it)
+    }
+}

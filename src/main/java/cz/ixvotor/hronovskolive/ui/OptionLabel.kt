@@ -1,0 +1,14 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Composable slot that renders the fixed label string as plain Text.
+ */
+private class OptionLabel(
+    private val label: String,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() = Text(label)
+}

@@ -1,0 +1,8 @@
+package cz.ixvotor.hronovskolive.ui
+
+/**
+ * Returns null for every item, whatever it holds.
+ */
+object PaidItemsKeyNone : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? = null
+}

@@ -1,0 +1,25 @@
+package cz.ixvotor.hronovskolive.ui
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import cz.ixvotor.hronovskolive.data.PaidAdAdmin
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Any failure, whether in the API call or in the reload, returns with no message shown.
+ */
+suspend fun rejectPaidAd(state: AppState, id: Int, reason: String, context: Context, scope: CoroutineScope, items: MutableState<List<PaidAdAdmin>>) {
+    try {
+        // A blank or whitespace-only reason is sent as null.
+        state.api.adminPaidReject(id, reason.ifBlank { null })
+    } catch (e: Exception) {
+        return
+    }
+    // The toast comes before the reload, so it shows even if reloading throws.
+    try {
+        toast(context, "Zamítnuto")
+        adminPaidTabReload(scope, state, items)
+    } catch (e: Exception) {
+        return
+    }
+}

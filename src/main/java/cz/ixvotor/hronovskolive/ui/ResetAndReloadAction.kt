@@ -1,0 +1,20 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+import cz.ixvotor.hronovskolive.data.Topic
+import kotlinx.coroutines.CoroutineScope
+
+private class ResetAndReloadAction(
+    private val error: MutableState<Boolean>,
+    private val scope: CoroutineScope,
+    private val state: AppState,
+    private val topicsState: MutableState<List<Topic>>,
+) : () -> Unit {
+    /**
+     * Clears the error flag before reloading, so the error state is dismissed first.
+     */
+    override fun invoke() {
+        error.value = false
+        reload(scope, state, topicsState, error)
+    }
+}

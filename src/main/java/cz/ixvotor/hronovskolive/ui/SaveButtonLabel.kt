@@ -1,0 +1,13 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import cz.ixvotor.hronovskolive.data.Ad
+
+private class SaveButtonLabel(
+    private val existing: Ad?,
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun RowScope.invoke() = Text(if (existing == null) "Zveřejnit" else "Uložit")
+}

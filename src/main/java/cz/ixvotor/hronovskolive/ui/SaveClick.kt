@@ -1,0 +1,23 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SaveClick(
+    private val onSave: (String, String?, String) -> Unit,
+    private val text: MutableState<String>,
+    private val imageB64: MutableState<String?>,
+    private val category: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        // The trimmed text is saved, not the raw input: "  ahoj " becomes "ahoj".
+        val trimmed = adEditorGetText(text).trim()
+        // Empty or whitespace-only text never calls onSave; the click does nothing.
+        if (trimmed.isNotEmpty()) {
+            onSave(
+                trimmed,
+                adEditorGetImageB64(imageB64),
+                adEditorGetCategory(category),
+            )
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+import cz.ixvotor.hronovskolive.data.SearchItem
+import kotlinx.coroutines.CoroutineScope
+
+// Funkce, která volá metodu API na nastavení stavu hledání...
+suspend fun setSearchStatusAndReload(state: AppState,
+                                     target: SearchItem,
+                                     newStatus: String,
+                                     scope: CoroutineScope,
+                                     items: MutableState<List<SearchItem>>,
+                                     error: MutableState<Boolean>)
+{
+    // If the status change fails, the reload is skipped and nothing reaches the error state.
+    try {
+        state.api.searchesSetStatus(target.id, newStatus)
+    }
+    catch (_: Exception) { return}
+
+    // ...a poté znovu načte seznam hledání
+    try {
+        // Any exception from the reload is dropped here.
+        reload(scope, state, items, error)
+    } catch (_: Exception) {}
+}

@@ -1,0 +1,12 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Change handler forwarding each edited string into the text state.
+ */
+private class TextChange(
+    private val text: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) = adEditorSetText(text, value)
+}

@@ -1,0 +1,12 @@
+package cz.ixvotor.hronovskolive.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callable that sets the shared sub-screen key to "privacy".
+ */
+private class ViceScreenSelectPrivacy(private val sub: MutableState<String?>) : () -> Unit {
+    override fun invoke() {
+        sub.value = "privacy"
+    }
+}

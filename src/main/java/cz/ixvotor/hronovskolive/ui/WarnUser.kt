@@ -1,0 +1,31 @@
+package cz.ixvotor.hronovskolive.ui
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import cz.ixvotor.hronovskolive.data.AdminUser
+
+import java.text.Collator
+
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun warnUser(
+    state: AppState,
+    id: Int,
+    msg: String,
+    context: Context,
+    scope: CoroutineScope,
+    collator: Collator,
+    activeDelegate: MutableState<List<AdminUser>>,
+    passiveDelegate: MutableState<List<AdminUser>>
+) {
+    try {
+                // A blank message is sent as no message at all
+                state.api.adminWarn(id, msg.takeIf { it.isNotBlank() }, null, null, null)
+                toast(context, "Výstraha udělena.")
+                // Lists reload only after a successful warning. On failure the toast shows the
+                // exception message and the lists stay unchanged.
+                reload(scope, state, collator, activeDelegate, passiveDelegate)
+    } catch (e: Exception) { toast(context, "Chyba: ${e.message}") }
+}
