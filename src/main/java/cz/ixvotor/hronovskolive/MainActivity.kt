@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.compose.setContent
@@ -52,6 +51,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewmodel.compose.viewModel
 import cz.ixvotor.hronovskolive.ui.AdminScreen
 import cz.ixvotor.hronovskolive.ui.AppState
@@ -70,20 +70,26 @@ import cz.ixvotor.hronovskolive.ui.BlockedScreen
 import cz.ixvotor.hronovskolive.ui.PopupHost
 import cz.ixvotor.hronovskolive.ui.UpdateDialog
 import cz.ixvotor.hronovskolive.ui.ViceScreen
+import cz.ixvotor.hronovskolive.ui.theme.HronovskoTheme
 import cz.ixvotor.hronovskolive.ui.toast
 
-class MainActivity : ComponentActivity() {
+// A FragmentActivity, so that BiometricAuth finds it for its prompt.
+class MainActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (application as HronovSkoLiveApp).container.bootstrap()
-        setContent { HronovSkoLiveTheme { AppRoot() } }
+        setContent { HronovskoTheme { AppRoot() } }
     }
 
     @Composable
     private fun AppRoot() {
         val container = (LocalContext.current.applicationContext as HronovSkoLiveApp).container
-        val state: AppState = viewModel()
+        val state: AppState = viewModel {
+            AppState(container.api, container.prefs, container.versionCode)
+        }
+        // start() tolerates repeats, e.g. after the activity is recreated.
+        LaunchedEffect(Unit) { state.start() }
 
         NotificationPermissionRequest(state)
 
@@ -102,7 +108,7 @@ class MainActivity : ComponentActivity() {
 private fun NotificationPermissionRequest(state: AppState) {
     val context = LocalContext.current
     // The result is ignored; the system dialog is the only effect.
-    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    val launcher = rememberNotificationPermissionLauncher()
     // Re-checked on every phase change, so each return to READY asks again while the permission is
     // still missing.
     LaunchedEffect(state.phase) {
@@ -166,19 +172,14 @@ private fun MainTabs(state: AppState) {
     // Remembered without a key, so the saved default is read only on first composition. A
     // long-press that changes it later does not switch the open tab. A stored name that matches no
     // Tab makes valueOf throw, which falls back to INZERCE.
-    var current by remember {
+    val currentState = remember {
         mutableStateOf(
             runCatching { Tab.valueOf(state.prefs.defaultTab) }.getOrDefault(Tab.INZERCE),
         )
     }
-    var showAdmin by remember { mutableStateOf(false) }
-
-    // Ulozi zalozku jako vychozi pri spusteni.
-    fun setDefault(tab: Tab) {
-        // Stores the enum name, which valueOf reads back on the next start.
-        state.prefs.defaultTab = tab.name
-        context.toast("„${tab.label}\" nastaveno jako výchozí záložka při spuštění.")
-    }
+    val current by currentState
+    val showAdminState = remember { mutableStateOf(false) }
+    var showAdmin by showAdminState
 
     // Oznaci sekci aktualni zalozky jako prectenou, i kdyz se zmeni pocty novinek.
     LaunchedEffect(current, state.counts) {
@@ -188,7 +189,7 @@ private fun MainTabs(state: AppState) {
     // Detail konverzace se kresli pres vsechno vcetne dolniho padu; zpet jej zavre.
     state.dmThreadUser?.let { user ->
         BackHandler { state.closeDmThread() }
-        DmThreadScreen(state, user, onClose = { state.closeDmThread() })
+        DmThreadScreen(state, user, onBack = { state.closeDmThread() })
         return
     }
     // Konverzace se kresli pres vsechny zalozky vcetne dolniho padu, jako administrace nize.
@@ -198,8 +199,8 @@ private fun MainTabs(state: AppState) {
         BackHandler { state.closeConversations() }
         ConversationsScreen(
             state,
-            onOpenDm = { state.openDm(it) },
-            onClose = { state.closeConversations() },
+            onOpenThread = { state.openDm(it) },
+            onBack = { state.closeConversations() },
         )
         return
     }
@@ -223,46 +224,7 @@ private fun MainTabs(state: AppState) {
             Surface(
                 color = MaterialTheme.colorScheme.surface,
                 shadowElevation = 8.dp,
-            ) {
-                Row(
-                    Modifier
-                        .fillMaxWidth()
-                        .height(64.dp)
-                        .windowInsetsPadding(WindowInsets.navigationBars),
-                ) {
-                    // Diskuze, Hledá se and Chat depend on the flags; Inzerce and Více are always
-                    // present.
-                    val showDiskuze = state.canSeeForums
-                    val showHleda = state.canSeeLookingFor
-                    val showChat = state.canSeeChat
-                    // A section key missing from unseen shows no badge.
-                    if (showDiskuze) NavItem(
-                        BoardIcons.Diskuze, "Diskuze", current == Tab.DISKUZE,
-                        state.unseen["forum_comments"] ?: false,
-                        onLongClick = { setDefault(Tab.DISKUZE) },
-                    ) { current = Tab.DISKUZE }
-                    if (showHleda) NavItem(
-                        BoardIcons.HledaSe, "Hledá se", current == Tab.HLEDA_SE,
-                        state.unseen["looking_comments"] ?: false,
-                        onLongClick = { setDefault(Tab.HLEDA_SE) },
-                    ) { current = Tab.HLEDA_SE }
-                    NavItem(
-                        BoardIcons.Inzerce, "Inzerce", current == Tab.INZERCE,
-                        state.unseen["trades"] ?: false,
-                        onLongClick = { setDefault(Tab.INZERCE) },
-                    ) { current = Tab.INZERCE }
-                    if (showChat) NavItem(
-                        BoardIcons.Chat, "Chat", current == Tab.CHAT,
-                        state.unseen["chat"] ?: false,
-                        onLongClick = { setDefault(Tab.CHAT) },
-                    ) { current = Tab.CHAT }
-                    // Více never shows a badge and has no seen-tracking section.
-                    NavItem(
-                        BoardIcons.Vice, "Více", current == Tab.VICE, false,
-                        onLongClick = { setDefault(Tab.VICE) },
-                    ) { current = Tab.VICE }
-                }
-            }
+            ) { MainTabsNavBar(state, currentState, context).Content() }
         },
     ) { innerPadding ->
         Box(Modifier.padding(innerPadding)) {
@@ -272,7 +234,7 @@ private fun MainTabs(state: AppState) {
                 Tab.DISKUZE -> DiskuzeScreen(state)
                 Tab.HLEDA_SE -> HledaSeScreen(state)
                 Tab.CHAT -> ChatScreen(state)
-                Tab.VICE -> ViceScreen(state, onAdmin = { showAdmin = true })
+                Tab.VICE -> ViceScreen(state, onAdmin = openAdmin(showAdminState))
                 else -> Unit
             }
         }
@@ -281,7 +243,7 @@ private fun MainTabs(state: AppState) {
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalMaterial3Api::class)
 @Composable
-private fun RowScope.NavItem(
+internal fun RowScope.NavItem(
     icon: ImageVector,
     label: String,
     selected: Boolean,
@@ -312,4 +274,11 @@ private fun RowScope.NavItem(
         Spacer(Modifier.height(3.dp))
         Text(label, color = tint, fontSize = 11.sp, maxLines = 1)
     }
+}
+
+// Ulozi zalozku jako vychozi pri spusteni.
+internal fun setDefault(state: AppState, context: Context, tab: Tab) {
+    // Stores the enum name, which valueOf reads back on the next start.
+    state.prefs.defaultTab = tab.name
+    toast(context, "„${tab.label}\" nastaveno jako výchozí záložka při spuštění.")
 }

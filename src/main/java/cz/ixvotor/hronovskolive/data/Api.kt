@@ -14,7 +14,8 @@ import org.json.JSONObject
  */
 class Api(private val prefs: Prefs) {
 
-    private val baseUrl = "https://www.api-host.example/hronovskolive/api.php"
+    // The system property "hronovskolive.api" points the app at another server, e.g. the stub.
+    private val baseUrl = System.getProperty("hronovskolive.api") ?: "https://www.api-host.example/hronovskolive/api.php"
     /**
      * The write timeout is longer than the read timeout. Request bodies can carry base64 images.
      */
@@ -224,7 +225,7 @@ class Api(private val prefs: Prefs) {
     suspend fun dmThread(userId: Int): DmThread {
         val j = post("dm_thread", body("user_id" to userId))
         return DmThread(
-            other = Author.from(j.getJSONObject("user")),
+            user = Author.from(j.getJSONObject("user")),
             messages = list(j, "items").map { DmMessage.from(it) }
         )
     }

@@ -39,6 +39,8 @@ class AppState(val api: Api, val prefs: Prefs, private val currentVersionCode: I
     val popups = mutableStateListOf<Popup>()
     var updateInfo by mutableStateOf<VersionInfo?>(null)
         private set
+    /** The device is not registered yet: rules or profile are showing. */
+    val needsAuth: Boolean get() = phase == Phase.RULES || phase == Phase.PROFILE
     var registerError by mutableStateOf<String?>(null)
     var startupError by mutableStateOf<String?>(null)
     var dmUnread by mutableStateOf(0)

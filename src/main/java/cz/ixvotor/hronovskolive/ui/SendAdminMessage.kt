@@ -11,3 +11,18 @@ suspend fun sendAdminMessage(state: AppState, user: AdminUser, msg: String, cont
                 toast(context, "Vzkaz odeslán")
             } catch (e: Exception) { toast(context, "Chyba") }
 }
+
+// Odešle zprávu administrátorovi.
+internal suspend fun sendAdminMessage(
+    state: AppState,
+    text: String,
+    context: Context,
+) {
+    try {
+        state.api.writeToAdmin(text)
+        // Success toast only after writeToAdmin returns; any exception shows failure.
+        toast(context, "Zpráva odeslána administrátorovi.")
+    } catch (e: Exception) {
+        toast(context, "Odeslání se nezdařilo.")
+    }
+}
