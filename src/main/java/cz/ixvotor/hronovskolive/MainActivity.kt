@@ -38,6 +38,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -62,6 +63,7 @@ import cz.ixvotor.hronovskolive.ui.DmThreadScreen
 import cz.ixvotor.hronovskolive.ui.FullscreenImageViewer
 import cz.ixvotor.hronovskolive.ui.HledaSeScreen
 import cz.ixvotor.hronovskolive.ui.InzerceScreen
+import cz.ixvotor.hronovskolive.ui.LocalAppState
 import cz.ixvotor.hronovskolive.ui.MutedUsersScreen
 import cz.ixvotor.hronovskolive.ui.Phase
 import cz.ixvotor.hronovskolive.ui.RulesScreen
@@ -127,7 +129,7 @@ private fun NotificationPermissionRequest(state: AppState) {
 
 /** Zobrazi obrazovku podle faze startu; nad ni pripadne celoobrazovkovy nahled obrazku. */
 @Composable
-private fun RootUi(state: AppState) {
+private fun RootUi(state: AppState) = CompositionLocalProvider(LocalAppState provides state) {
     when (state.phase) {
         Phase.LOADING -> SplashScreen()
         Phase.RULES -> RulesScreen(onAccept = { state.acceptRules() })

@@ -13,7 +13,7 @@ data class InboxMessage(
         fun from(o: JSONObject): InboxMessage {
             // Throws JSONException if "user" is absent or not an object, so no message is built.
             val user = o.getJSONObject("user")
-            // Only five user fields are read; isAdmin is always false, and email, createdAt and
+            // Only five user fields are read; isAdmin is always false, and androidId, createdAt and
             // lastSeen are empty.
             return InboxMessage(
                 id = o.optInt("id"),
@@ -26,7 +26,7 @@ data class InboxMessage(
                     avatar = user.strOrNull("avatar"),
                     warnings = user.optInt("warnings"),
                     blocked = user.optBoolean("blocked"),
-                    isAdmin = false, email = "", createdAt = "", lastSeen = "",
+                    isAdmin = false, androidId = "", createdAt = "", lastSeen = "",
                 ),
             )
         }

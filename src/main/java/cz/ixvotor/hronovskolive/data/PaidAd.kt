@@ -21,7 +21,7 @@ data class PaidAd(
             id = o.optInt("id"),
             title = o.optString("title"),
             text = o.optString("text"),
-            images = stringList(o, "images"),
+            images = o.stringList("images"),
             createdAt = o.optString("createdAt"),
             expiresAt = o.strOrNull("expiresAt"),
             author = Author.from(o.getJSONObject("author")),

@@ -30,8 +30,8 @@ data class PaidAdAdmin(
             status = o.optString("status"),
             variableSymbol = o.optString("variableSymbol"),
             createdAt = o.optString("createdAt"),
-            approvedAt = strOrNull(o, "approvedAt"),
-            expiresAt = strOrNull(o, "expiresAt"),
+            approvedAt = o.strOrNull("approvedAt"),
+            expiresAt = o.strOrNull("expiresAt"),
             author = Author.from(o.getJSONObject("author")),
             amount = o.optInt("amount"),
         )

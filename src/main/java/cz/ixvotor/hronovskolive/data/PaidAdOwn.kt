@@ -27,8 +27,8 @@ data class PaidAdOwn(
             status = o.optString("status"),
             variableSymbol = o.optString("variableSymbol"),
             createdAt = o.optString("createdAt"),
-            approvedAt = strOrNull(o, "approvedAt"),
-            expiresAt = strOrNull(o, "expiresAt"),
+            approvedAt = o.strOrNull("approvedAt"),
+            expiresAt = o.strOrNull("expiresAt"),
         )
     }
 }

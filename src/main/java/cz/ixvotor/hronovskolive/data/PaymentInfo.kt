@@ -15,6 +15,9 @@ data class PaymentInfo(
     val spayd: String,
     val note: String,
 ) {
+    /** Částka s měnou, např. „200 CZK". */
+    val amountText: String get() = "$amount $currency"
+
     companion object {
         /**
          * A missing currency falls back to "CZK". A missing amount or days reads as 0, and missing

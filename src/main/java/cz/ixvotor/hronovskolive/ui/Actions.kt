@@ -140,7 +140,7 @@ fun InteractivePost(
             scope.launch {
                 try {
                     // autora upozorní jen tehdy, když admin nemaže svůj vlastní
-                    state.api.adminDelete(contentType, contentId, !isOwner, reason = null)
+                    state.api.adminDelete(contentType, contentId, !isOwner, reportId = null)
                     onChanged()
                 } catch (e: Exception) {
                     toast(context, "Chyba: ${e.message}")
@@ -152,7 +152,7 @@ fun InteractivePost(
     if (showAdminWarn) TextInputDialog(
         title = "Výstraha uživateli ${author.nickname}",
         hint = "Vzkaz – co porušil (nepovinné)",
-        confirm = "Udělit výstrahu",
+        confirmText = "Udělit výstrahu",
         onConfirm = { msg ->
             showAdminWarn = false
             scope.launch {

@@ -12,9 +12,9 @@ import cz.ixvotor.hronovskolive.data.AdminUser
  */
 internal class ActiveSectionHeader(
     private val active: MutableState<List<AdminUser>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SectionHeader("Aktivní (posledních 7 dní): ${active.value.size}")
     }
 }

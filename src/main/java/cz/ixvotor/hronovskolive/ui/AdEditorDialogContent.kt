@@ -36,7 +36,7 @@ internal class AdEditorDialogContent(
     private val textState: MutableState<String>,
     private val imageB64State: MutableState<String?>,
     private val onDismiss: () -> Unit,
-    private val onSave: (String, String?, String?) -> Unit,
+    private val onSave: (String, String?, String) -> Unit,
 ) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
@@ -53,24 +53,16 @@ internal class AdEditorDialogContent(
                     // A value that matches no key leaves every chip unselected.
                     FilterChip(
                         selected = categoryState.value == key,
-                        onClick = {
-                            categoryState.value = key
-                        },
-                        label = {
-                            Text(label)
-                        },
+                        onClick = CategoryOptionClick(key, categoryState),
+                        label = { OptionLabel(label)() },
                         modifier = Modifier.padding(end = 6.dp)
                     )
                 }
             }
             Spacer(modifier = Modifier.height(12.dp))
-            OutlinedTextField(value = textState.value, onValueChange = { new: String ->
-                textState.value = new
-            }, modifier = Modifier.fillMaxWidth(), label = { Text("Text inzerátu") }, minLines = 3)
+            OutlinedTextField(value = textState.value, onValueChange = TextChange(textState), modifier = Modifier.fillMaxWidth(), label = { Text("Text inzerátu") }, minLines = 3)
             Spacer(modifier = Modifier.height(12.dp))
-            ImagePickerField(imageB64State.value) { new ->
-                imageB64State.value = new
-            }
+            ImagePickerField(imageB64State.value, ImageChange(imageB64State))
             // Shown only when editing an ad that already has an image and no new one has been
             // picked. If saved now, onSave gets null for the image.
             if (existing?.image != null && imageB64State.value == null) {

@@ -16,6 +16,6 @@ suspend fun sendInboxReply(state: AppState, id: Int, msg: String, message: Inbox
         state.api.adminMessageUser(id, msg)
         state.api.adminInboxRead(message.id)
         toast(context, "Odesláno")
-        AdminInboxTabReload(scope, state, items)
+        reloadInbox(scope, state, items)
     } catch (e: Exception) { toast(context, "Chyba") }
 }

@@ -21,7 +21,7 @@ internal class SecondListReactivateAction(
 
     override fun invoke(restore: Boolean) {
         scope.launch {
-            adminUsersTabWithPlusLambda13(state, user, restore, scope, collator, active, passive)
+            unblockPassiveUser(state, user, restore, scope, collator, active, passive)
         }
     }
 }

@@ -11,10 +11,10 @@ import kotlinx.coroutines.CoroutineScope
 
 class FirstListItemContent(
     private val items: List<*>,
-    private val renameTarget: MutableState<*>,
-    private val messageTarget: MutableState<*>,
-    private val warnTarget: MutableState<*>,
-    private val deleteTarget: MutableState<*>,
+    private val renameTarget: MutableState<AdminUser?>,
+    private val messageTarget: MutableState<AdminUser?>,
+    private val warnTarget: MutableState<AdminUser?>,
+    private val deleteTarget: MutableState<AdminUser?>,
     private val scope: CoroutineScope,
     private val state: AppState,
     private val context: Context,
@@ -33,16 +33,16 @@ class FirstListItemContent(
         // Keyed on user, so these handlers are rebuilt only when this row's user changes, not on
         // every recomposition.
         val onRename = remember(user) {
-            AdminUsersTabWithPlusLambda4(user, renameTarget)
+            ActiveRenameAction(user, renameTarget)
         }
         val onMessage = remember(user) {
-            AdminUsersTabWithPlusLambda3(user,  messageTarget)
+            ActiveMessageAction(user,  messageTarget)
         }
         val onWarn = remember(user) {
-            AdminUsersTabWithPlusLambda2(user, warnTarget)
+            ActiveWarnAction(user, warnTarget)
         }
         val onDelete = remember(user) {
-            AdminUsersTabWithPlusLambda6(user, deleteTarget)
+            ActiveDeleteAction(user, deleteTarget)
         }
         // The reactivate handler is not remembered and is built anew each recomposition; unlike
         // the second list, it also receives context.
@@ -52,7 +52,7 @@ class FirstListItemContent(
             onMessage = onMessage,
             onWarn = onWarn,
             onDelete = onDelete,
-            onReactivate = AdminUsersTabWithPlusA7(
+            onReactivate = ActiveUnblockChoice(
                 scope,
                 state,
                 user,

@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope
 
 class SecondListItemContent(
     private val items: List<*>,
-    private val renameTarget: MutableState<*>,
-    private val messageTarget: MutableState<*>,
-    private val warnTarget: MutableState<*>,
-    private val deleteTarget: MutableState<*>,
+    private val renameTarget: MutableState<AdminUser?>,
+    private val messageTarget: MutableState<AdminUser?>,
+    private val warnTarget: MutableState<AdminUser?>,
+    private val deleteTarget: MutableState<AdminUser?>,
     private val scope: CoroutineScope,
     private val state: AppState,
     private val collator: Collator,
@@ -30,16 +30,16 @@ class SecondListItemContent(
         val user = items[index] as AdminUser
         // Keyed on user, so each handler is rebuilt only when this row's user changes.
         val onRename = remember(user) {
-            AdminUsersTabWithPlusLambda24(user,  renameTarget)
+            PassiveRenameAction(user,  renameTarget)
         }
         val onMessage = remember(user) {
-            AdminUsersTabWithPlusLambda25(user,  messageTarget)
+            PassiveMessageAction(user,  messageTarget)
         }
         val onWarn = remember(user) {
-            AdminUsersTabWithPlusLambda26(user,  warnTarget)
+            PassiveWarnAction(user,  warnTarget)
         }
         val onDelete = remember(user) {
-            AdminUsersTabWithPlusLambda27(user,  deleteTarget)
+            PassiveDeleteAction(user,  deleteTarget)
         }
         // The reactivate handler is not remembered, so a new one is created on every recomposition
         // of this row.

@@ -26,7 +26,7 @@ internal suspend fun renameUserAndReload(
     // toast.
     try {
         toast(context, "Přejmenováno")
-            adminUsersTabReload32(scope, state, collator, active, passive)
+            reloadUsers(scope, state, collator, active, passive)
     } catch (e: Exception) {
         toast(context, "Chyba: ${e.message}")
     }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that writes this option's value into the shared category state.
  */
-private class CategoryOptionClick(
+internal class CategoryOptionClick(
     private val value: String,
     private val category: MutableState<String>,
 ) : () -> Unit {
-    override fun invoke() = adEditorSetCategory(category, value)
+    override fun invoke() { category.value = value }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import cz.ixvotor.hronovskolive.data.ChatMessage
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 internal class ChatMessagesContent(
     private val messagesState: MutableState<List<ChatMessage>?>,
@@ -24,7 +25,13 @@ internal class ChatMessagesContent(
             items = msgs,
             key = { it.id },
         ) { message ->
-            MessageItem(message, state, replyToState, scope)
+            ChatBubble(
+                state = state,
+                message = message,
+                repliedTo = msgs.firstOrNull { it.id == message.replyToId },
+                onReply = { writeReplyTo(replyToState, message) },
+                onChanged = { scope.launch { loadChat(state, messagesState) } },
+            )
         }
     }
 }

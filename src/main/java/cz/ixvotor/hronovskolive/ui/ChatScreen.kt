@@ -18,6 +18,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -26,6 +27,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cz.ixvotor.hronovskolive.data.ChatMessage
@@ -78,38 +81,27 @@ fun ChatScreen(state: AppState) {
                     else -> LazyColumn(
                         modifier = Modifier.fillMaxSize().padding(horizontal = 8.dp),
                         state = listState,
-                    ) {
-                        // Keying by id keeps each bubble's state across polls. Ids must be unique,
-                        // because LazyColumn rejects duplicate keys.
-                        items(list, key = { it.id }) { m ->
-                            ChatBubble(
-                                state = state,
-                                message = m,
-                                repliedTo = list.firstOrNull { it.id == m.replyToId },
-                                onReply = { replyTo.value = m },
-                                onChanged = { scope.launch { loadChat(state, messages) } },
-                            )
-                        }
-                    }
+                        content = ChatMessagesContent(messages, state, replyTo, scope),
+                    )
                 }
             }
 
             // odpoved preview nad inputem
             if (replyTo.value != null) {
                 Surface(color = MaterialTheme.colorScheme.surfaceVariant) {
-                    ReplyPreview(replyTo)
+                    ReplyBarContent(replyTo)()
                 }
             }
 
             // input
             Surface(shadowElevation = 8.dp) {
-                ChatInput(input, scope, replyTo, state, ctx, messages)
+                ChatScreenInputRow(input, scope, replyTo, state, ctx, messages)
             }
         }
     }
 }
 
-private suspend fun loadChat(
+internal suspend fun loadChat(
     state: AppState,
     messages: androidx.compose.runtime.MutableState<List<ChatMessage>?>,
 ) {
@@ -124,7 +116,7 @@ private suspend fun loadChat(
 }
 
 @Composable
-private fun ChatBubble(
+internal fun ChatBubble(
     state: AppState,
     message: cz.ixvotor.hronovskolive.data.ChatMessage,
     repliedTo: cz.ixvotor.hronovskolive.data.ChatMessage?,
@@ -134,11 +126,10 @@ private fun ChatBubble(
     Box(modifier = Modifier.padding(vertical = 4.dp)) {
         InteractivePost(
             state = state,
-            targetType = "chat",
-            targetId = message.id,
+            contentType = "chat",
+            contentId = message.id,
             author = message.author,
-            canEdit = message.author.id == state.myUserId,
-            editInitial = null,
+            isOwner = message.author.id == state.myUserId,
             extraActions = listOf(replyMenuAction(onReply)),
             onChanged = onChanged,
         ) {
@@ -162,3 +153,18 @@ private fun ChatBubble(
         }
     }
 }
+
+/** Citace zprávy, na kterou se odpovídá: přezdívka tučně a dva řádky textu. */
+@Composable
+private fun ReplyQuote(repliedTo: ChatMessage) {
+    Column(modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)) {
+        Text(repliedTo.author.nickname, fontWeight = FontWeight.Bold, fontSize = 12.sp)
+        Text(repliedTo.text, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+    }
+}
+
+internal fun readInput(s: MutableState<String>) = s.value
+internal fun writeInput(s: MutableState<String>, v: String) { s.value = v }
+internal fun readReplyTo(s: MutableState<ChatMessage?>) = s.value
+internal fun writeReplyTo(s: MutableState<ChatMessage?>, v: ChatMessage?) { s.value = v }
+internal fun readMessages(s: MutableState<List<ChatMessage>?>) = s.value

@@ -6,8 +6,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -23,7 +27,7 @@ fun ChatScreenInputRow(
     replyTo: MutableState<ChatMessage?>,
     state: AppState,
     context: Context,
-    messages: MutableState<List<ChatMessage>>
+    messages: MutableState<List<ChatMessage>?>
 ) {
     Row(
         modifier = Modifier
@@ -35,18 +39,26 @@ fun ChatScreenInputRow(
     ) {
         OutlinedTextField(
             value = input.value,
-            onValueChange = { input.value = it },
+            onValueChange = InputChangeHandler(input),
             modifier = Modifier.weight(1f),
-            placeholder = { chatScreenLambda2() },
+            placeholder = { InputPlaceholder() },
             maxLines = 4
         )
         // The send button stays disabled while the input is empty or only whitespace, so a blank
         // message never reaches the click handler.
         IconButton(
 
-            onClick = { chatScreenClick(scope, input, replyTo, state, context, messages) },
+            onClick = SendMessageAction(scope, input, replyTo, state, context, messages),
 
             enabled = input.value.trim().isNotEmpty()
-        ) { chatScreenLambda3() }
+        ) { SendIcon() }
     }
 }
+
+/** Nápověda v prázdném poli pro zprávu (chat i soukromé zprávy). */
+@Composable
+internal fun InputPlaceholder() = Text("Napiš zprávu…")
+
+/** Ikona tlačítka Odeslat (chat i soukromé zprávy). */
+@Composable
+internal fun SendIcon() = Icon(Icons.AutoMirrored.Filled.Send, "Odeslat")

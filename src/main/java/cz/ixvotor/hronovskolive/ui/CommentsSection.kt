@@ -117,12 +117,12 @@ fun ColumnScope.CommentsSection(
                     items(visible, key = { it.id }) { c ->
                         InteractivePost(
                             state = state,
-                            type = "comment",
-                            id = c.id,
+                            contentType = "comment",
+                            contentId = c.id,
                             author = c.author,
-                            isMine = c.author.id == state.myUserId,
-                            onDelete = { state.api.commentsDelete(c.id) },
-                            onDeleted = { reload() },
+                            isOwner = c.author.id == state.myUserId,
+                            onDeleteOwn = { state.api.commentsDelete(c.id) },
+                            onChanged = { reload() },
                         ) {
                             PostHeader(c.author, c.createdAt)
                             Spacer(Modifier.height(6.dp))

@@ -16,3 +16,7 @@ class CreateClick(private val onCreate: (String, String, String?) -> Unit,
             onCreate(getNewSearchTitle(title).trim(), getNewSearchText(text).trim(), getNewSearchImg(img))
     }
 }
+
+fun getNewSearchTitle(s: MutableState<String>) = s.value
+fun getNewSearchText(s: MutableState<String>) = s.value
+fun getNewSearchImg(s: MutableState<String?>) = s.value

@@ -10,7 +10,7 @@ suspend fun createSearchAndReload(state: AppState,
                                   text: String,
                                   img: String?,
                                   scope: CoroutineScope,
-                                  items: MutableState<List<SearchItem>>,
+                                  items: MutableState<List<SearchItem>?>,
                                   error: MutableState<Boolean>)
 {
     // If creation fails, the reload is skipped and nothing reaches the error state.

@@ -6,7 +6,7 @@ import cz.ixvotor.hronovskolive.data.ReportItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DeleteReportAction(
+internal class DeleteReportAction(
     private val scope: CoroutineScope,
     private val state: AppState,
     private val r: ReportItem,

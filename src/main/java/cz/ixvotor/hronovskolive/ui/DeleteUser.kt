@@ -24,7 +24,7 @@ suspend fun deleteUser(
             toast(context, "Uživatel smazán.")
             // Reload runs only after the delete returns, so a failed delete leaves both lists as
             // they were.
-            reload(scope, state, collator, activeDelegate, passiveDelegate)
+            reloadUsers(scope, state, collator, activeDelegate, passiveDelegate)
         } catch (e: Exception) {
             // Shows "Chyba: null" when the exception has no message.
             toast(context, "Chyba: ${e.message}")

@@ -19,7 +19,7 @@ suspend fun createTopicAndReload(
     imageUrl: String?,
     context: Context,
     scope: CoroutineScope,
-    itemsDelegate: MutableState<List<Topic>>,
+    itemsDelegate: MutableState<List<Topic>?>,
     errorDelegate: MutableState<Boolean>
 ) {
     // If topicsCreate throws, the reload is skipped and the exception becomes a toast rather than

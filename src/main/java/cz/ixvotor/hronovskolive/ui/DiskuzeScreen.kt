@@ -1,7 +1,5 @@
 package cz.ixvotor.hronovskolive.ui
 
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,7 +12,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.ChatBubbleOutline
@@ -27,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,64 +39,52 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import cz.ixvotor.hronovskolive.data.Topic
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
 fun DiskuzeScreen(state: AppState) {
-    var selected by remember { mutableStateOf<Topic?>(null) }
+    val selected = remember { mutableStateOf<Topic?>(null) }
     // While a topic is open, this returns before the list state below is remembered. That state is
     // dropped, so going back starts from loading and fetches the list again.
-    selected?.let {
-        TopicDetail(state, it) { selected = null }
+    selected.value?.let {
+        TopicDetail(state, it) { selected.value = null }
         return
     }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    var items by remember { mutableStateOf<List<Topic>?>(null) }
-    var error by remember { mutableStateOf(false) }
+    val items = remember { mutableStateOf<List<Topic>?>(null) }
+    val error = remember { mutableStateOf(false) }
     var showNew by remember { mutableStateOf(false) }
 
-    fun reload() {
-        scope.launch {
-            // On failure the previous items are kept, but the error flag still wins over them in
-            // the display below.
-            try { items = state.api.topicsList(); error = false } catch (e: Exception) { error = true }
-        }
-    }
-    LaunchedEffect(Unit) { reload() }
+    LaunchedEffect(Unit) { reloadDiskuzeScreen(scope, state, items, error) }
 
     ScreenScaffold(
         title = "Diskuze",
         subtitle = "👥 ${state.activeUsers} aktivních (7 dní)",
-        onRefresh = { reload() },
-        fab = { showNew = true }
+        onRefresh = ReloadAction(scope, state, items, error),
+        onAdd = { showNew = true }
     ) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
             InfoBanner(
                 "Podržením prstu na příspěvku se zobrazí možnosti (smazat, nahlásit). " +
                 "Klepnutím téma otevřeš, nové založíš tlačítkem +."
             )
-            val list = items
+            val list = items.value
             when {
                 // The order of these branches matters. Loading shows only while nothing has loaded
                 // and there is no error. An error beats an already cached list. A null list counts
                 // as empty once it reaches the third branch.
-                list == null && !error -> LoadingBox()
+                list == null && !error.value -> LoadingBox()
                 // Clearing the error before reloading shows the loading box again, but only if no
                 // list was ever loaded.
-                error -> ErrorRetry("Nepodařilo se načíst témata.") { error = false; reload() }
+                error.value -> ErrorRetry("Nepodařilo se načíst témata.", ResetAndReloadAction(error, scope, state, items))
                 list.isNullOrEmpty() -> EmptyBox("Zatím žádná témata.\nZalož první tlačítkem +.")
-                else -> LazyColumn(Modifier.fillMaxSize()) {
-                    // Keys must be unique, so two topics with the same id would break the list.
-                    // Keying by id keeps each row's state across reloads.
-                    items(list, key = { it.id }) { topic ->
-                        TopicItem(state, topic, { selected = topic }) {
-                            // Any change saved from a row reloads the whole list, not just that
-                            // row.
-                            reload()
-                        }
-                    }
-                }
+                // Any change saved from a row reloads the whole list, not just that row.
+                else -> LazyColumn(
+                    Modifier.fillMaxSize(),
+                    content = DiskuzeTopicListLambda(list, state, selected, scope, items, error)
+                )
             }
         }
     }
@@ -106,21 +92,32 @@ fun DiskuzeScreen(state: AppState) {
     if (showNew) {
         NewTopicDialog(
             onDismiss = { showNew = false },
-            onCreate = { title, text, uri ->
+            onCreate = { title, text, image ->
                 showNew = false
                 scope.launch {
-                    try {
-                        state.api.topicsCreate(title, text, uri, context)
-                        reload()
-                    } catch (e: Exception) { }
+                    createTopicAndReload(state, title, text, image, context, scope, items, error)
                 }
             }
         )
     }
 }
 
+/** Loads the topic list into [items]; a failure sets [error]. */
+fun reloadDiskuzeScreen(
+    scope: CoroutineScope,
+    state: AppState,
+    items: MutableState<List<Topic>?>,
+    error: MutableState<Boolean>
+) {
+    scope.launch {
+        // On failure the previous items are kept, but the error flag still wins over them in
+        // the display below.
+        try { items.value = state.api.topicsList(); error.value = false } catch (e: Exception) { error.value = true }
+    }
+}
+
 @Composable
-private fun TopicItem(
+internal fun TopicItem(
     state: AppState,
     topic: Topic,
     onOpen: () -> Unit,
@@ -129,13 +126,13 @@ private fun TopicItem(
     // Deleting is allowed only when the topic's author id matches the current user.
     InteractivePost(
         state = state,
-        type = "topic",
-        postId = topic.id,
+        contentType = "topic",
+        contentId = topic.id,
         author = topic.author,
-        isMine = topic.author.id == state.myUserId,
-        onDelete = { state.api.topicsDelete(topic.id) },
-        onSaved = onReload,
-        onOpen = onOpen
+        isOwner = topic.author.id == state.myUserId,
+        onDeleteOwn = { state.api.topicsDelete(topic.id) },
+        onChanged = onReload,
+        onClick = onOpen
     ) {
         PostHeader(topic.author, topic.createdAt)
         Spacer(Modifier.height(8.dp))
@@ -161,7 +158,7 @@ private fun TopicItem(
 private fun TopicDetail(state: AppState, topic: Topic, onBack: () -> Unit) {
     Column(Modifier.fillMaxSize()) {
         DetailTopBar(topic.title, onBack)
-        CommentsSection(state = state, type = "topic", postId = topic.id) {
+        CommentsSection(state = state, parentType = "topic", parentId = topic.id) {
             Column(Modifier.fillMaxWidth().padding(16.dp)) {
                 PostHeader(topic.author, topic.createdAt)
                 Spacer(Modifier.height(10.dp))
@@ -180,36 +177,29 @@ private fun TopicDetail(state: AppState, topic: Topic, onBack: () -> Unit) {
 @Composable
 private fun NewTopicDialog(
     onDismiss: () -> Unit,
-    onCreate: (String, String?, String?) -> Unit
+    onCreate: (String, String, String?) -> Unit
 ) {
     // These fields live only while the dialog is shown, so reopening it starts empty.
-    var title by remember { mutableStateOf("") }
-    var body by remember { mutableStateOf("") }
-    var image by remember { mutableStateOf<String?>(null) }
+    val title = remember { mutableStateOf("") }
+    val body = remember { mutableStateOf("") }
+    val image = remember { mutableStateOf<String?>(null) }
     Dialog(onDismissRequest = onDismiss) {
         Surface(shape = MaterialTheme.shapes.large) {
-            // If the picker is cancelled, the uri is null, which also clears an image picked
-            // earlier.
-            val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-                image = uri?.toString()
-            }
             Column(Modifier.padding(16.dp)) {
                 Text("Nové téma", fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(title, { title = it }, Modifier.fillMaxWidth(), label = { Text("Název") })
+                OutlinedTextField(title.value, NewTopicTitleSetter(title), Modifier.fillMaxWidth(), label = { Text("Název") })
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(body, { body = it }, Modifier.fillMaxWidth(), label = { Text("Text") })
+                OutlinedTextField(body.value, NewTopicBodySetter(body), Modifier.fillMaxWidth(), label = { Text("Text") })
                 Spacer(Modifier.height(8.dp))
-                TextButton(onClick = { picker.launch("image/*") }) {
-                    Text(if (image == null) "Přidat obrázek" else "Změnit obrázek")
-                }
+                // The picked photo arrives as base64, the form the API expects.
+                ImagePickerField(image.value, NewTopicImageSetter(image))
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                     TextButton(onClick = onDismiss) { Text("Zrušit") }
-                    // A title that is not blank is required, and it is sent untrimmed. A blank
-                    // body is sent as null rather than as an empty string.
+                    // A title that is not blank is required; title and body are sent trimmed.
                     TextButton(
-                        onClick = { onCreate(title, body.ifBlank { null }, image) },
-                        enabled = title.isNotBlank()
+                        onClick = NewTopicCreateAction(onCreate, title, body, image),
+                        enabled = title.value.isNotBlank()
                     ) { Text("Založit") }
                 }
             }

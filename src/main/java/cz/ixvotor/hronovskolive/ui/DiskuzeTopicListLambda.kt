@@ -1,12 +1,15 @@
 package cz.ixvotor.hronovskolive.ui
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.unit.dp
 
 import cz.ixvotor.hronovskolive.data.Topic
 
@@ -21,7 +24,7 @@ class DiskuzeTopicListLambda(
     private val state: AppState,
     private val selectedDelegate: MutableState<Topic?>,
     private val scope: CoroutineScope,
-    private val itemsDelegate: MutableState<List<Topic>>,
+    private val itemsDelegate: MutableState<List<Topic>?>,
     private val errorDelegate: MutableState<Boolean>
 ) : Function1<LazyListScope, Unit> {
 
@@ -35,22 +38,22 @@ class DiskuzeTopicListLambda(
         // archived rows keyed below.
         lazy.items(
             count = activeTopics.size,
-            key = { topicKey(activeTopics[it]) }
+            key = { TopicKeyWithT(activeTopics[it]) }
         ) { idx ->
             TopicItem(
                 state,
                 activeTopics[idx],
-                topicSelectAction(activeTopics[idx], selectedDelegate),
-                topicOpenAction(scope, state, itemsDelegate, errorDelegate)
+                SelectTopicAction(activeTopics[idx], selectedDelegate),
+                ReloadAction(scope, state, itemsDelegate, errorDelegate)
             )
         }
 
         // The archive header is emitted only when at least one visible topic is archived.
         if (archivedTopics.isNotEmpty()) {
-            lazy.item(content = ComposableSingletonsDiskuzeScreenKt.lambda1)
+            lazy.item(content = { SectionHeader("Archiv") })
             lazy.items(
                 count = archivedTopics.size,
-                key = { archivedTopicKey(archivedTopics[it]) }
+                key = { TopicKeyWithTa(archivedTopics[it]) }
             ) { index ->
                 val topic = archivedTopics[index]
                 // Alpha 0.5 dims the whole archived row, its controls included.
@@ -63,8 +66,8 @@ class DiskuzeTopicListLambda(
                     TopicItem(
                         state,
                         topic,
-                        remember(topic) { topicSelectAction(topic, selectedDelegate) },
-                        topicOpenAction(
+                        remember(topic) { SelectTopicAction(topic, selectedDelegate) },
+                        ReloadAction(
                             scope,
                             state,
                             itemsDelegate,
@@ -76,6 +79,6 @@ class DiskuzeTopicListLambda(
         }
 
         // This trailing row is always emitted, even when no topics are visible.
-        lazy.item(content = ComposableSingletonsDiskuzeScreenKt.lambda2)
+        lazy.item(content = { Spacer(Modifier.height(8.dp)) })
     }
 }

@@ -5,7 +5,7 @@ import cz.ixvotor.hronovskolive.data.ReportItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class DismissReportAction(
+internal class DismissReportAction(
     private val scope: CoroutineScope,
     private val state: AppState,
     private val r: ReportItem,

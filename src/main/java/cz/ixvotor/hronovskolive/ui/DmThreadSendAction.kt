@@ -11,13 +11,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Vyprázdní vstupní pole a odešle jeho oříznutý text jako zprávu. */
-private class DmThreadSendAction(
+internal class DmThreadSendAction(
     private val scope: CoroutineScope,
     private val inputState: MutableState<String>,
     private val state: AppState,
     private val other: Author,
     private val context: Context,
-    private val messagesState: MutableState<List<DmMessage>>,
+    private val messagesState: MutableState<List<DmMessage>?>,
 ) : () -> Unit {
     override fun invoke() {
         // Whitespace-only input becomes an empty string here and is still passed on to

@@ -1,7 +1,6 @@
 package cz.ixvotor.hronovskolive.ui
 
-import android.widget.Toast
-import androidx.compose.foundation.layout.Arrangement
+import android.content.Context
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -11,19 +10,19 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
-import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -37,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import cz.ixvotor.hronovskolive.data.SearchItem
 import cz.ixvotor.hronovskolive.ui.theme.statusInfo
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -59,28 +59,14 @@ fun HledaSeScreen(state: AppState) {
     // Holds the listing whose status is currently being changed.
     val statusTarget = remember { mutableStateOf<SearchItem?>(null) }
 
-    // Loads the listings; failures switch the screen to the error state.
-    fun reload() {
-        // Tied to this composition; leaving the screen cancels loads and requests still in flight.
-        scope.launch {
-            try {
-                val list = state.api.searchesList()
-                items.value = list
-                error.value = false
-            } catch (_: Exception) {
-                error.value = true
-            }
-        }
-    }
-
     // Runs once per entry into the list branch, including each return from the detail view.
-    LaunchedEffect(Unit) { reload() }
+    LaunchedEffect(Unit) { reload(scope, state, items, error) }
 
     ScreenScaffold(
         title = "Hledá se…",
         subtitle = "\uD83D\uDC65 ${state.activeUsers} aktivních (7 dní)",
-        onRefresh = { reload() },
-        onFab = { showNew.value = true },
+        onRefresh = { reload(scope, state, items, error) },
+        onAdd = { showNew.value = true },
     ) { padding ->
         Column(modifier = Modifier.padding(padding).fillMaxSize()) {
             InfoBanner("Podržením prstu na příspěvku se zobrazí možnosti (změnit status NALEZEN/NA STOPĚ, smazat, nahlásit). Nový přidáš tlačítkem +.")
@@ -93,40 +79,13 @@ fun HledaSeScreen(state: AppState) {
                     // Clears the list as well so the retry shows the loading state, not stale
                     // rows.
                     error.value = false; items.value = null
-                    reload()
+                    reload(scope, state, items, error)
                 }
                 list.isNullOrEmpty() -> EmptyBox("Zatím tu nikdo nic nehledá.")
-                else -> LazyColumn(Modifier.fillMaxSize()) {
-                    // Keys must be unique; a repeated id makes LazyColumn throw.
-                    items(list, key = { it.id }) { s ->
-                        val isMine = state.token != null && s.user == state.myUserId
-                        val canPick = isMine || state.isAdmin
-                        // Must hold the same values as the picker in StatusPickerDialog. A null
-                        // value gives no status option for others' listings.
-                        val options = if (canPick)
-                            listOf("HLEDA_SE", "NA_STOPE", "NALEZEN", "NENALEZEN")
-                        else null
-                        LeafItem(
-                            item = s,
-                            meId = state.myUserId,
-                            isAdmin = state.isAdmin,
-                            statusOptions = options,
-                            onStatusClick = { statusTarget.value = s },
-                            onDelete = {
-                                scope.launch { runCatching { state.api.searchDelete(s.id) }; reload() }
-                            },
-                            onReport = {
-                                scope.launch {
-                                    runCatching { state.api.searchReport(s.id) }
-                                        .onSuccess { Toast.makeText(context, "Nahlášeno.", Toast.LENGTH_SHORT).show() }
-                                        .onFailure { Toast.makeText(context, "Tohle teď nelze nahlásit.", Toast.LENGTH_SHORT).show() }
-                                }
-                            },
-                            onClick = { selected.value = s },
-                        )
-                        HorizontalDivider()
-                    }
-                }
+                else -> LazyColumn(
+                    Modifier.fillMaxSize(),
+                    content = VisibleSearchItemsContent(list, state, context, statusTarget, scope, items, error, selected)
+                )
             }
         }
     }
@@ -138,9 +97,8 @@ fun HledaSeScreen(state: AppState) {
                 showNew.value = false
                 scope.launch {
                     // The dialog is already closed. A failed create is silent and only shows as
-                    // the post's absence after the reload.
-                    runCatching { state.api.searchCreate(title, text, img) }
-                    reload()
+                    // the post's absence.
+                    createSearchAndReload(state, title, text, img, scope, items, error)
                 }
             },
         )
@@ -154,13 +112,71 @@ fun HledaSeScreen(state: AppState) {
             onPick = { newStatus ->
                 statusTarget.value = null
                 scope.launch {
-                    // Like delete, a failure is dropped and the reload shows whichever status the
-                    // server kept.
-                    runCatching { state.api.searchSetStatus(target.id, newStatus) }
-                    reload()
+                    // Like create, a failure is dropped and the list keeps the status it showed.
+                    setSearchStatusAndReload(state, target, newStatus, scope, items, error)
                 }
             },
         )
+    }
+}
+
+// Loads the listings; failures switch the screen to the error state.
+fun reload(
+    scope: CoroutineScope,
+    state: AppState,
+    items: MutableState<List<SearchItem>?>,
+    error: MutableState<Boolean>
+) {
+    // Tied to this composition; leaving the screen cancels loads and requests still in flight.
+    scope.launch {
+        try {
+            val list = state.api.searchesList()
+            items.value = list
+            error.value = false
+        } catch (_: Exception) {
+            error.value = true
+        }
+    }
+}
+
+// One listing in the list; tap opens the detail, the menu holds the status change for the owner
+// or an admin.
+@Composable
+internal fun SearchItemRow(
+    s: SearchItem,
+    state: AppState,
+    context: Context,
+    statusTarget: MutableState<SearchItem?>,
+    scope: CoroutineScope,
+    items: MutableState<List<SearchItem>?>,
+    error: MutableState<Boolean>,
+    selected: MutableState<SearchItem?>,
+) {
+    val isMine = s.author.id == state.myUserId
+    // Others' listings get no status option.
+    val canPick = isMine || state.isAdmin
+    InteractivePost(
+        state = state,
+        contentType = "search",
+        contentId = s.id,
+        author = s.author,
+        isOwner = isMine,
+        onDeleteOwn = { state.api.searchesDelete(s.id) },
+        extraActions = if (canPick) listOf(
+            MenuAction("Změnit status", { Icon(Icons.Default.Edit, null) }) { statusTarget.value = s }
+        ) else emptyList(),
+        onChanged = { reload(scope, state, items, error) },
+        onClick = { selected.value = s },
+    ) {
+        PostHeader(s.author, s.createdAt)
+        Spacer(Modifier.height(8.dp))
+        StatusBadge(s.status)
+        Spacer(Modifier.height(6.dp))
+        Text(s.title, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(4.dp))
+        Text(s.text, fontSize = 14.sp, color = Color.DarkGray, maxLines = 2)
+        PostImage(s.image)
+        ReactionBar(state, "search", s.id, s.reactions)
     }
 }
 
@@ -220,7 +236,7 @@ private fun StatusPickerDialog(current: String, onDismiss: () -> Unit, onPick: (
                     ) {
                         // Picking the already-current status still calls onPick and sends a
                         // request.
-                        RadioButton(selected = opt == current, onClick = { onPick(opt) })
+                        RadioButton(selected = opt == current, onClick = StatusPickerItemClick(onPick, opt))
                         Spacer(Modifier.width(4.dp))
                         StatusBadge(opt)
                     }
@@ -238,28 +254,7 @@ private fun NewSearchDialog(onDismiss: () -> Unit, onCreate: (String, String, St
     val img = remember { mutableStateOf<String?>(null) }
     Dialog(onDismissRequest = onDismiss) {
         Surface(shape = MaterialTheme.shapes.large) {
-            Column(Modifier.padding(16.dp)) {
-                Text("Nový příspěvek", fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.height(8.dp))
-                OutlinedTextField(
-                    value = title.value,
-                    onValueChange = { title.value = it },
-                    label = { Text("Co hledáš") },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Spacer(Modifier.height(8.dp))
-                OutlinedTextField(
-                    value = text.value,
-                    onValueChange = { text.value = it },
-                    label = { Text("Popis") },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Spacer(Modifier.height(8.dp))
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = onDismiss) { Text("Zrušit") }
-                    Button(onClick = { onCreate(title.value, text.value, img.value) }) { Text("Přidat") }
-                }
-            }
+            NewSearchDialogContent(title, text, img, onDismiss, onCreate)()
         }
     }
 }

@@ -10,3 +10,5 @@ class ImgInput(private val img: MutableState<String?>) : (String?) -> Unit
         setNewSearchImg(img, value)
     }
 }
+
+fun setNewSearchImg(s: MutableState<String?>, v: String?) { s.value = v }

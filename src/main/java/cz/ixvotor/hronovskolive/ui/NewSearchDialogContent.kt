@@ -25,15 +25,15 @@ import androidx.compose.ui.unit.dp
  * Field values live in MutableState objects supplied by the caller, so every edit writes straight
  * into the caller's state rather than into state held here.
  */
-private class NewSearchDialogContent(
+internal class NewSearchDialogContent(
     private val title: androidx.compose.runtime.MutableState<kotlin.String>,
     private val text: androidx.compose.runtime.MutableState<kotlin.String>,
-    private val img: androidx.compose.runtime.MutableState<kotlin.String>,
+    private val img: androidx.compose.runtime.MutableState<kotlin.String?>,
     private val onDismiss: () -> kotlin.Unit,
-    private val onCreate: (String, String, String) -> kotlin.Unit
-) : @Composable () -> Unit {
+    private val onCreate: (String, String, String?) -> kotlin.Unit
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Scrolls so the multi-line text field and the image picker stay reachable when the
         // available height is small.
         Column(
@@ -52,44 +52,44 @@ private class NewSearchDialogContent(
             // so it stays correct across recompositions.
             OutlinedTextField(
                 title.value, onValueChange = remember {
-                    { title.value = it }
+                    TitleInput(title)
                 }, modifier = Modifier.fillMaxWidth(),
-                label = ComposableSingletons.HledaSeScreenKt.lambda5,
+                label = { Text("Co hledáš") },
                 singleLine = true
             )
             Spacer(Modifier.height(10.dp))
             OutlinedTextField(
                 text.value,
-                onValueChange = remember { { text.value = it } },
+                onValueChange = remember { TextInput(text) },
                 modifier = Modifier.fillMaxWidth(),
 
-                label = ComposableSingletons.HledaSeScreenKt.lambda6,
+                label = { Text("Popis") },
                 minLines = 3
             )
             Spacer(Modifier.height(12.dp))
             ImagePickerField(
-                img = img.value,
-                onPicked = remember { { img.value = it } }
+                current = img.value,
+                onPicked = remember { ImgInput(img) }
             )
             Spacer(Modifier.height(16.dp))
             Row(Modifier.fillMaxWidth(), Arrangement.End, Alignment.Top) {
                 TextButton(
                     onClick = onDismiss, modifier = Modifier,
-                    content = ComposableSingletons.HledaSeScreenKt.lambda7
+                    content = { Text("Zrušit") }
                 )
                 Spacer(Modifier.width(8.dp))
                 // Create stays disabled until title and text each contain a non-whitespace
-                // character; the image may be empty. The click lambda is rebuilt when onCreate
-                // changes, reads state at click time, and passes untrimmed values.
+                // character; the image may be empty. The click action is rebuilt when onCreate
+                // changes, reads state at click time, and passes trimmed values.
                 Button(
                     onClick = remember(onCreate) {
-                        { onCreate(title.value, text.value, img.value) }
+                        CreateClick(onCreate, title, text, img)
                     },
                     modifier = Modifier,
                     enabled = title.value.trim().isNotEmpty() &&
 
                             text.value.trim().isNotEmpty(),
-                    content = ComposableSingletons.HledaSeScreenKt.lambda8
+                    content = { Text("Přidat") }
                 )
             }
         }

@@ -11,3 +11,5 @@ class NewTopicBodySetter(private val bodyDelegate: MutableState<String>) : Funct
         setNewTopicBody(bodyDelegate, it)
     }
 }
+
+fun setNewTopicBody(s: MutableState<String>, v: String) { s.value = v }

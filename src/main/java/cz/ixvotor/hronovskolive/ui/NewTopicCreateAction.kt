@@ -21,3 +21,7 @@ class NewTopicCreateAction(
         )
     }
 }
+
+fun getNewTopicTitle(s: MutableState<String>) = s.value
+fun getNewTopicBody(s: MutableState<String>) = s.value
+fun getNewTopicImage(s: MutableState<String?>) = s.value

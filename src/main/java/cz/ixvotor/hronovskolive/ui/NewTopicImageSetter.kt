@@ -11,3 +11,5 @@ class NewTopicImageSetter(private val imageDelegate: MutableState<String?>) : Fu
         setNewTopicImage(imageDelegate, it)
     }
 }
+
+fun setNewTopicImage(s: MutableState<String?>, v: String?) { s.value = v }

@@ -11,3 +11,5 @@ class NewTopicTitleSetter(private val titleDelegate: MutableState<String>) : Fun
         setNewTopicTitle(titleDelegate, it)
     }
 }
+
+fun setNewTopicTitle(s: MutableState<String>, v: String) { s.value = v }

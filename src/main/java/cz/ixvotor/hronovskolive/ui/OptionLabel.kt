@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Composable slot that renders the fixed label string as plain Text.
  */
-private class OptionLabel(
+internal class OptionLabel(
     private val label: String,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() = Text(label)
+    operator fun invoke() = Text(label)
 }

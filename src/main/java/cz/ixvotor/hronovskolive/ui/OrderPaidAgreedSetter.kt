@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class OrderPaidAgreedSetter(private val agreed: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        setOrderPaidAgreed(agreed, it)
+        agreed.value = it
     }
 }

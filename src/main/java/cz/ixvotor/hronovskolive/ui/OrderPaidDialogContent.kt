@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
  * title, the button label and whether the terms checkbox is shown.
  */
 @Composable
-private fun OrderPaidDialogContent(
+internal fun OrderPaidDialogContent(
     own: PaidAdOwn?,
     images: SnapshotStateList<String>,
     title: MutableState<String>,
@@ -46,7 +46,7 @@ private fun OrderPaidDialogContent(
     submitting: MutableState<Boolean>,
     scope: CoroutineScope,
     state: AppState,
-    onOrdered: (PaymentInfo) -> Unit,
+    onOrdered: (PaymentInfo?) -> Unit,
     context: Context,
 ) {
     Column(
@@ -60,13 +60,13 @@ private fun OrderPaidDialogContent(
         )
         Spacer(Modifier.height(12.dp))
         OutlinedTextField(
-            title.value, { title.value = it }, Modifier.fillMaxWidth(),
+            title.value, OrderPaidTitleSetter(title), Modifier.fillMaxWidth(),
             label = { Text("Nadpis") },
             singleLine = true,
         )
         Spacer(Modifier.height(10.dp))
         OutlinedTextField(
-            text.value, { text.value = it },
+            text.value, OrderPaidTextSetter(text),
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Text inzerátu") },
             minLines = 4,
@@ -74,10 +74,10 @@ private fun OrderPaidDialogContent(
         Spacer(Modifier.height(12.dp))
         Text("Obrázky (max 3, nepovinné):", fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
         // images must hold at least 3 entries, or images[i] throws. An empty string in a slot is
-        // passed to the picker as it stands.
+        // passed to the picker as it stands; the submit action leaves empty slots out.
         repeat(3) { i ->
             Spacer(Modifier.height(6.dp))
-            ImagePickerField(images[i]) { images[i] = it }
+            ImagePickerField(images[i], OrderPaidImageSetter(images, i))
         }
         Spacer(Modifier.height(16.dp))
         // The terms checkbox appears only for new orders. The button below still requires
@@ -89,7 +89,7 @@ private fun OrderPaidDialogContent(
             }
             Spacer(Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(checked = agreed.value, onCheckedChange = { agreed.value = it })
+                Checkbox(checked = agreed.value, onCheckedChange = OrderPaidAgreedSetter(agreed))
                 Text("Souhlasím s podmínkami", fontSize = 13.sp)
             }
         }
@@ -102,9 +102,7 @@ private fun OrderPaidDialogContent(
             val enabled = title.value.trim().isNotEmpty() && text.value.trim().isNotEmpty() && agreed.value && !submitting.value
             Button(
                 enabled = enabled,
-                onClick = {
-                    submitOrder(scope, submitting, own, state, images, onOrdered, context, title, text)
-                },
+                onClick = OrderPaidSubmitAction(scope, submitting, own, state, images, onOrdered, context, title, text),
             ) { Text(if (own == null) "Objednat inzerci" else "Uložit změny") }
         }
     }

@@ -21,14 +21,14 @@ class OrderPaidSubmitAction(
 ) : () -> Unit {
     override fun invoke() {
         // Set before launching so the flag is already on while the request runs.
-        setOrderPaidSubmitting(submitting, true)
+        submitting.value = true
         scope.launch {
             try {
-                val t = getOrderPaidTitle(title).trim()
-                val x = getOrderPaidText(text).trim()
+                val t = title.value.trim()
+                val x = text.value.trim()
                 // Copies the images before the suspending call, so later edits to the list do not
-                // change what is sent.
-                val imgList = images.toList()
+                // change what is sent. Empty slots are left out.
+                val imgList = images.filter { it.isNotBlank() }
                 if (existing == null) {
                     // A new order yields payment details; an edit reports null
                     val info = state.api.paidCreate(t, x, imgList)
@@ -41,7 +41,7 @@ class OrderPaidSubmitAction(
             } catch (e: Exception) {
                 toast(context, "Chyba: ${e.message}")
                 // Only a failure clears the flag; after success it stays set.
-                setOrderPaidSubmitting(submitting, false)
+                submitting.value = false
             }
         }
     }

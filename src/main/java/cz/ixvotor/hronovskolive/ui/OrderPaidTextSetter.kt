@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class OrderPaidTextSetter(private val text: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
-        setOrderPaidText(text, it)
+        text.value = it
     }
 }

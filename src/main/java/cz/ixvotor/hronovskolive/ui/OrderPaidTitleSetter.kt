@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class OrderPaidTitleSetter(private val title: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
-        setOrderPaidTitle(title, it)
+        title.value = it
     }
 }

@@ -1,15 +1,19 @@
 package cz.ixvotor.hronovskolive.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -34,11 +38,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import coil.compose.AsyncImage
 import cz.ixvotor.hronovskolive.data.VersionInfo
 import cz.ixvotor.hronovskolive.util.Updater
 import kotlinx.coroutines.launch
@@ -78,7 +86,7 @@ fun BlockedScreen(state: AppState) {
     if (showAppeal) {
         TextInputDialog(
             title = "Odvolání",
-            message = "Napiš adminovi svůj vzkaz",
+            hint = "Napiš adminovi svůj vzkaz",
             confirmText = "Odeslat",
             onConfirm = { msg ->
                 if (msg.isNotBlank()) state.sendAppeal(msg) { ok -> if (ok) appealSent = true }
@@ -181,4 +189,34 @@ fun UpdateDialog(info: VersionInfo, onDismiss: () -> Unit) {
             if (!downloading) TextButton(onClick = onDismiss) { Text("Později") }
         }
     )
+}
+
+// --- Fotka přes celou obrazovku ---------------------------------------------
+
+@Composable
+fun FullscreenImageViewer(url: String, onDismiss: () -> Unit) {
+    // Zpět i klepnutí prohlížeč zavře.
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        Box(Modifier.fillMaxSize().background(Color.Black).clickable(onClick = onDismiss), contentAlignment = Alignment.Center) {
+            AsyncImage(url, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
+        }
+    }
+}
+
+// --- Skrytí uživatelé -------------------------------------------------------
+
+@Composable
+fun MutedUsersScreen(state: AppState, onClose: () -> Unit) {
+    Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        DetailTopBar("Skrytí uživatelé", onClose)
+        if (state.mutedUsers.isEmpty()) EmptyBox("Nemáš skryté žádné uživatele.")
+        else LazyColumn(Modifier.fillMaxSize()) {
+            items(state.mutedUsers.toList(), key = { it.first }) { (id, nick) ->
+                Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text(nick, Modifier.weight(1f), fontSize = 16.sp)
+                    TextButton(onClick = { state.unmute(id) }) { Text("Zrušit skrytí") }
+                }
+            }
+        }
+    }
 }

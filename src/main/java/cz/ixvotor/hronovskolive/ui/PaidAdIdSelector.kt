@@ -4,11 +4,11 @@ import cz.ixvotor.hronovskolive.data.PaidAdAdmin
 import cz.ixvotor.hronovskolive.data.PaidAdOwn
 
 // Item key for the paid ads list.
-object PaidAdIdSelector : (PaidAdAdmin) -> Any? {
+object PaidAdIdSelector : (PaidAdAdmin) -> Any {
     /**
      * Rows are keyed by ad id, so their state follows the ad, not its position.
      */
-    override fun invoke(p: PaidAdAdmin): Any? = p.id
+    override fun invoke(p: PaidAdAdmin): Any = p.id
 }
 
 // Klíč položek podle PaidAdOwn.id.

@@ -3,7 +3,7 @@ package cz.ixvotor.hronovskolive.ui
 import cz.ixvotor.hronovskolive.data.PaidAdAdmin
 
 /**
- * Returns a null key for every ad, which leaves the lazy list to key items by position.
+ * Returns a null content type for every ad, so all rows of the paid list share one type.
  */
 object PaidAdNoKey : (PaidAdAdmin) -> Any? {
     override fun invoke(p1: PaidAdAdmin) = null

@@ -6,7 +6,7 @@ import cz.ixvotor.hronovskolive.data.PaidAdAdmin
 
 class PaidAdRejectClick(
     private val p: PaidAdAdmin,
-    private val rejectTarget: MutableState<PaidAdAdmin>
+    private val rejectTarget: MutableState<PaidAdAdmin?>
 ) : () -> Unit {
     /**
      * This only passes the ad to setRejectTarget. No api call is made here.

@@ -28,7 +28,7 @@ class PaidItemsContent(
         // composed.
         val own = items[i] as PaidAdOwn
         Card(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp)) {
-            PaidInzerceCardContent(own, scope, state, context, qrInfo, editTarget, itemsState)
+            PaidAdCardContent(own, scope, state, context, qrInfo, editTarget, itemsState)
         }
     }
 }

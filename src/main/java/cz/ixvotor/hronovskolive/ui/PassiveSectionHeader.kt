@@ -12,9 +12,9 @@ import cz.ixvotor.hronovskolive.data.AdminUser
  */
 internal class PassiveSectionHeader(
     private val passive: MutableState<List<AdminUser>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SectionHeader("Pasivní (déle nepoužívané): ${passive.value.size}")
     }
 }

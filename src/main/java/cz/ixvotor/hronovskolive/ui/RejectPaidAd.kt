@@ -18,7 +18,7 @@ suspend fun rejectPaidAd(state: AppState, id: Int, reason: String, context: Cont
     // The toast comes before the reload, so it shows even if reloading throws.
     try {
         toast(context, "Zamítnuto")
-        adminPaidTabReload(scope, state, items)
+        AdminPaidTabReload(scope, state, items)
     } catch (e: Exception) {
         return
     }

@@ -6,17 +6,17 @@ import cz.ixvotor.hronovskolive.data.PaidAd
 import cz.ixvotor.hronovskolive.data.Topic
 import kotlinx.coroutines.CoroutineScope
 
-private class ReloadAction(
+internal class ReloadAction(
     private val scope: CoroutineScope,
     private val state: AppState,
-    private val topicsState: MutableState<List<Topic>>,
+    private val topicsState: MutableState<List<Topic>?>,
     private val error: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Reloads without touching the error flag; ResetAndReloadAction clears it first.
      */
     override fun invoke() {
-        reload(scope, state, topicsState, error)
+        reloadDiskuzeScreen(scope, state, topicsState, error)
     }
 }
 

@@ -9,11 +9,11 @@ import androidx.compose.ui.unit.sp
 import cz.ixvotor.hronovskolive.data.ReportItem
 
 /** Obsah nahlášené věci, nebo poznámka, že už neexistuje. */
-private class ReportContent(
+internal class ReportContent(
     private val r: ReportItem
-) : @Composable (() -> Unit) {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val r = r
         // A report whose item no longer exists shows a placeholder, so r.content is read only when
         // r.exists is true.

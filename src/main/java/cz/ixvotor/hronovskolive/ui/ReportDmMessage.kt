@@ -8,7 +8,7 @@ suspend fun reportDmMessage(state: AppState, message: DmMessage, reason: String,
     try {
         // A failing report call shows a toast instead of propagating to the caller.
         state.api.report("dm", message.id, reason)
-        context.toast("Zpráva nahlášena.")
+        toast(context, "Zpráva nahlášena.")
     } catch (e: Exception) {
-        context.toast("Nahlášení se nezdařilo.")
+        toast(context, "Nahlášení se nezdařilo.")
     }

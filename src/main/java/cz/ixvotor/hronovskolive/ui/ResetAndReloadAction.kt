@@ -4,17 +4,17 @@ import androidx.compose.runtime.MutableState
 import cz.ixvotor.hronovskolive.data.Topic
 import kotlinx.coroutines.CoroutineScope
 
-private class ResetAndReloadAction(
+internal class ResetAndReloadAction(
     private val error: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val state: AppState,
-    private val topicsState: MutableState<List<Topic>>,
+    private val topicsState: MutableState<List<Topic>?>,
 ) : () -> Unit {
     /**
      * Clears the error flag before reloading, so the error state is dismissed first.
      */
     override fun invoke() {
         error.value = false
-        reload(scope, state, topicsState, error)
+        reloadDiskuzeScreen(scope, state, topicsState, error)
     }
 }

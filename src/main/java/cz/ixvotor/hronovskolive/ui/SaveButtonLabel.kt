@@ -7,7 +7,7 @@ import cz.ixvotor.hronovskolive.data.Ad
 
 private class SaveButtonLabel(
     private val existing: Ad?,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() = Text(if (existing == null) "Zveřejnit" else "Uložit")
+    operator fun invoke(scope: RowScope) = Text(if (existing == null) "Zveřejnit" else "Uložit")
 }

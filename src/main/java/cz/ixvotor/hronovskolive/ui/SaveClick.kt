@@ -10,13 +10,13 @@ private class SaveClick(
 ) : () -> Unit {
     override fun invoke() {
         // The trimmed text is saved, not the raw input: "  ahoj " becomes "ahoj".
-        val trimmed = adEditorGetText(text).trim()
+        val trimmed = text.value.trim()
         // Empty or whitespace-only text never calls onSave; the click does nothing.
         if (trimmed.isNotEmpty()) {
             onSave(
                 trimmed,
-                adEditorGetImageB64(imageB64),
-                adEditorGetCategory(category),
+                imageB64.value,
+                category.value,
             )
         }
     }

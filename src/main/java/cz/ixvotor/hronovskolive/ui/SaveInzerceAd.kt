@@ -23,9 +23,9 @@ private suspend fun saveInzerceAd(
         val existing = editing.value
         // A null edit target means a new ad; otherwise the existing ad's id is updated.
         if (existing == null) api.adsCreate(text, img, cat) else api.adsUpdate(existing.id, text, img, cat)
-        reload(scope, state, ads, paid, error)
+        reloadInzerceScreen(scope, state, ads, paid, error)
     } catch (e: Exception) {
         // Failure still reloads, so the lists show server state either way.
-        reload(scope, state, ads, paid, error)
+        reloadInzerceScreen(scope, state, ads, paid, error)
     }
 }

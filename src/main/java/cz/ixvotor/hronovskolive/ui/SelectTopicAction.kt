@@ -3,7 +3,7 @@ package cz.ixvotor.hronovskolive.ui
 import androidx.compose.runtime.MutableState
 import cz.ixvotor.hronovskolive.data.Topic
 
-private class SelectTopicAction(
+internal class SelectTopicAction(
     private val topic: Topic,
     private val selected: MutableState<Topic?>,
 ) : () -> Unit {

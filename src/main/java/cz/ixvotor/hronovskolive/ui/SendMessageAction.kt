@@ -25,7 +25,7 @@ internal class SendMessageAction(
             try {
                 state.api.chatSend(text, replyId)
                 // The list reloads only after a successful send.
-                loadMessages(state, messagesState)
+                loadChat(state, messagesState)
             } catch (e: Exception) {
                 postErrorToast(context, e)
             }

@@ -9,7 +9,7 @@ suspend fun setSearchStatusAndReload(state: AppState,
                                      target: SearchItem,
                                      newStatus: String,
                                      scope: CoroutineScope,
-                                     items: MutableState<List<SearchItem>>,
+                                     items: MutableState<List<SearchItem>?>,
                                      error: MutableState<Boolean>)
 {
     // If the status change fails, the reload is skipped and nothing reaches the error state.

@@ -3,7 +3,7 @@ package cz.ixvotor.hronovskolive.ui
 /**
  * Binds one option to the shared callback so each item reports its own value.
  */
-private class StatusPickerItemClick(
+internal class StatusPickerItemClick(
     private val onPick: (String) -> kotlin.Unit,
     private val opt: String
 ) : () -> Unit {

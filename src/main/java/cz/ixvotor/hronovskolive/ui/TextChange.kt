@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Change handler forwarding each edited string into the text state.
  */
-private class TextChange(
+internal class TextChange(
     private val text: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(value: String) = adEditorSetText(text, value)
+    override fun invoke(value: String) { text.value = value }
 }

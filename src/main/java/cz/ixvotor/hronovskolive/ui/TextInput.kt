@@ -10,3 +10,5 @@ class TextInput(private val text: MutableState<String>) : (String) -> Unit
         setNewSearchText(text, it)
     }
 }
+
+fun setNewSearchText(s: MutableState<String>, v: String) { s.value = v }

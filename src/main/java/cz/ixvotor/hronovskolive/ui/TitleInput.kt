@@ -10,3 +10,5 @@ class TitleInput(private val title: MutableState<String>) : (String) -> Unit
         setNewSearchTitle(title, it)
     }
 }
+
+fun setNewSearchTitle(s: MutableState<String>, v: String) { s.value = v }

@@ -12,7 +12,7 @@ private class TopicItemContent(
     private val state: AppState,
     private val selected: MutableState<Topic?>,
     private val scope: CoroutineScope,
-    private val topicsState: MutableState<List<Topic>>,
+    private val topicsState: MutableState<List<Topic>?>,
     private val error: MutableState<Boolean>,
 ) {
     @Composable
@@ -30,7 +30,7 @@ private class TopicItemContent(
                 }
             },
             {
-                reload(scope, state, topicsState, error)
+                reloadDiskuzeScreen(scope, state, topicsState, error)
             }
         )
     }

@@ -5,6 +5,6 @@ import cz.ixvotor.hronovskolive.data.Topic
 /**
  * Builds the key as "t" plus the topic id; id 5 gives "t5".
  */
-private object TopicKeyWithT : (Topic) -> Any {
+internal object TopicKeyWithT : (Topic) -> Any {
     override fun invoke(topic: Topic): Any = "t${topic.id}"
 }

@@ -3,7 +3,7 @@ package cz.ixvotor.hronovskolive.ui
 /**
  * Wraps the admin callback so it can be passed as a function object.
  */
-private class ViceScreenOpenAdmin(private val onOpenAdmin: () -> Unit) : () -> Unit {
+internal class ViceScreenOpenAdmin(private val onOpenAdmin: () -> Unit) : () -> Unit {
     override fun invoke() {
         onOpenAdmin()
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable that sets the shared sub-screen key to "about".
  */
-private class ViceScreenSelectAbout(private val sub: MutableState<String?>) : () -> Unit {
+internal class ViceScreenSelectAbout(private val sub: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         sub.value = "about"
     }

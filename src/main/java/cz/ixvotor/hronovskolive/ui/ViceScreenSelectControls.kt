@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Callable that sets the shared sub-screen key to "controls".
  */
-private class ViceScreenSelectControls(private val sub: MutableState<String?>) : () -> Unit {
+internal class ViceScreenSelectControls(private val sub: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         sub.value = "controls"
     }

@@ -13,7 +13,7 @@ class VisibleSearchItemsContent(
     private val context: Context,
     private val statusTarget: MutableState<SearchItem?>,
     private val scope: CoroutineScope,
-    private val itemsState: MutableState<List<SearchItem>>,
+    private val itemsState: MutableState<List<SearchItem>?>,
     private val errorState: MutableState<Boolean>,
     private val selectedState: MutableState<SearchItem?>
 ) : (LazyListScope) -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import cz.ixvotor.hronovskolive.data.ReportItem
 
 /** Nastaví report jako cíl varování. */
-private class WarnReportAction(
+internal class WarnReportAction(
     private val r: ReportItem,
     private val warnTarget: MutableState<ReportItem?>
 ) : () -> Unit {

@@ -26,6 +26,6 @@ suspend fun warnUser(
                 toast(context, "Výstraha udělena.")
                 // Lists reload only after a successful warning. On failure the toast shows the
                 // exception message and the lists stay unchanged.
-                reload(scope, state, collator, activeDelegate, passiveDelegate)
+                reloadUsers(scope, state, collator, activeDelegate, passiveDelegate)
     } catch (e: Exception) { toast(context, "Chyba: ${e.message}") }
 }
