@@ -49,6 +49,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
@@ -270,7 +272,7 @@ internal fun RowScope.NavItem(
         verticalArrangement = Arrangement.Center,
     ) {
         // The badge is a bare dot with no count.
-        BadgedBox(badge = { if (hasNew) Badge() }) {
+        BadgedBox(badge = { if (hasNew) Badge(Modifier.semantics { contentDescription = "Nové" }) }) {
             Icon(icon, contentDescription = null, tint = tint)
         }
         Spacer(Modifier.height(3.dp))

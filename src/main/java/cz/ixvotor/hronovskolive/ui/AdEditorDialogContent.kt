@@ -74,16 +74,9 @@ internal class AdEditorDialogContent(
                     Text("Zrušit")
                 }
                 Spacer(modifier = Modifier.width(8.dp))
-                // Arguments are passed as text, image, category. The text is passed untrimmed;
-                // trimming is used only to enable the button.
-                Button(onClick = {
-                    onSave(textState.value, imageB64State.value, categoryState.value)
-                }, enabled = textState.value.trim().length > 0) {
-                    if (existing != null) {
-                        Text("Uložit")
-                    } else {
-                        Text("Přidat")
-                    }
+                // Arguments are passed as text, image, category; SaveClick trims the text.
+                Button(onClick = SaveClick(onSave, textState, imageB64State, categoryState), enabled = textState.value.trim().length > 0) {
+                    SaveButtonLabel(existing)(this)
                 }
             }
         }

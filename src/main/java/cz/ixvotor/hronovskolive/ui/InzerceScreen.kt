@@ -84,7 +84,7 @@ fun InzerceScreen(state: AppState) {
             } else if (error.value) {
                 // Clearing error before reloading lets the loading box appear again if no list was
                 // ever loaded.
-                ErrorRetry("Nepodařilo se načíst inzeráty.") { error.value = false; reload() }
+                ErrorRetry("Nepodařilo se načíst inzeráty.", InzerceReloadAction(error, scope, state, ads, paid))
             } else {
                 val list = ads.value ?: emptyList()
                 LazyColumn(Modifier.fillMaxSize(), content = InzerceListContent(list, showOrder, showMyPaid,

@@ -27,7 +27,7 @@ internal class InzerceReloadAction(
     private val errorState: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val appState: AppState,
-    private val adsState: MutableState<List<Ad>>,
+    private val adsState: MutableState<List<Ad>?>,
     private val paidState: MutableState<List<PaidAd>>,
 ) : () -> Unit {
     override fun invoke() {

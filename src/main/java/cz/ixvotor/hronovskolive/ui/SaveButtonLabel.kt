@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import cz.ixvotor.hronovskolive.data.Ad
 
-private class SaveButtonLabel(
+internal class SaveButtonLabel(
     private val existing: Ad?,
 ) {
     @Composable

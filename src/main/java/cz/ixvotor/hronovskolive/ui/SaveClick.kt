@@ -2,7 +2,7 @@ package cz.ixvotor.hronovskolive.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SaveClick(
+internal class SaveClick(
     private val onSave: (String, String?, String) -> Unit,
     private val text: MutableState<String>,
     private val imageB64: MutableState<String?>,
