@@ -1,5 +1,6 @@
 package cz.ixvotor.hronovskolive
 
+import android.app.Activity
 import android.provider.Settings.Secure
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,6 +9,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import apistub.ApiServer
 import apistub.Settings
 import org.json.JSONObject
@@ -16,6 +19,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Runs the app as its users start it (MainActivity) against the API replacement in stubs/,
@@ -50,6 +54,9 @@ abstract class AppTestBase {
     /** Starts MainActivity, as the launcher does. */
     fun launch() { scenario = ActivityScenario.launch(MainActivity::class.java) }
 
+    /** Ends the activity and starts it again. */
+    fun restart() { scenario?.close(); launch() }
+
     /** Acts as another device [device] (or this one) on the server. */
     fun call(device: String, action: String, vararg pairs: Pair<String, Any?>, admin: Boolean = false): JSONObject =
         server.call(device, action, JSONObject().apply { pairs.forEach { (k, v) -> put(k, v) } },
@@ -74,6 +81,12 @@ abstract class AppTestBase {
     /** Waits until no node with [text] shows. */
     fun waitForNoText(text: String, substring: Boolean = false) =
         compose.waitUntil(TIMEOUT) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
+
+    /** Waits until the latest toast says [text]. */
+    fun waitForToast(text: String) = waitFor { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
+
+    /** The activity on screen. */
+    fun activity(): Activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
 
     /** Waits until [condition] holds, e.g. a state on the server. */
     fun waitFor(condition: () -> Boolean) = compose.waitUntil(TIMEOUT) { condition() }

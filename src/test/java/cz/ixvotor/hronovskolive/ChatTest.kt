@@ -27,7 +27,6 @@ class ChatTest : AppTestBase() {
         waitForText(item).performClick()
     }
 
-    private fun waitForToast(text: String) = waitFor { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
 
     /** Lets the 5 s poll come round on the Compose test clock. */
     private fun poll() = compose.mainClock.advanceTimeBy(5_000)

@@ -34,12 +34,8 @@ import java.io.ByteArrayOutputStream
 /** J4 private ads, J5 paid ads. */
 class InzerceTest : AppTestBase() {
 
-    private fun activity(): Activity =
-        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
-
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()) and hasClickAction())
 
-    private fun waitForToast(text: String) = waitFor { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() == text }
 
     private fun paid() = server.posts.filter { it.type == "paid" }
 
@@ -57,7 +53,7 @@ class InzerceTest : AppTestBase() {
         compose.onNodeWithText("Daruji").performScrollTo().performTouchInput { longClick() }
         waitForToast("Filtr nastaven jako výchozí při spuštění.")
         waitForNoText("Prodám kolo")
-        activity().recreate()
+        restart()
         waitForText("★ Daruji")
         waitForText("Koťata zdarma")
         compose.onNodeWithText("Prodám kolo").assertDoesNotExist()

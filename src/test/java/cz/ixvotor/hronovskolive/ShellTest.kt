@@ -29,15 +29,6 @@ import org.robolectric.shadows.ShadowToast
 /** J3 bottom navigation, J10 post actions, J15 server popups, J17 push token, J18 full-screen photo. */
 class ShellTest : AppTestBase() {
 
-    private fun activity(): Activity =
-        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
-
-    /** Closes the app and starts it again: a new AppState reads what Prefs kept. */
-    private fun restart() {
-        (AppTestBase::class.java.getDeclaredField("scenario").apply { isAccessible = true }.get(this) as ActivityScenario<*>).close()
-        launch()
-    }
-
     private fun waitForNode(m: SemanticsMatcher, present: Boolean = true) =
         compose.waitUntil(TIMEOUT) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() == present }
 

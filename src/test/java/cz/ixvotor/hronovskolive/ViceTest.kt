@@ -46,9 +46,6 @@ class ViceTest : AppTestBase() {
         waitForText("Napsat administrátorovi")
     }
 
-    private fun activity(): Activity =
-        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
-
     private fun isAdmin() = call(DEVICE, "me", admin = true).getBoolean("isAdmin")
 
     @Test fun writeToAdminReachesInbox() {
@@ -60,7 +57,7 @@ class ViceTest : AppTestBase() {
         val msg = server.inbox.single()
         assertEquals("Dobrý den, díky za appku" to false, msg.text to msg.appeal)
         assertEquals(server.user(DEVICE)!!.id, msg.userId)
-        waitFor { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Zpráva odeslána administrátorovi." }
+        waitForToast("Zpráva odeslána administrátorovi.")
     }
 
     @Test fun mutedUserIsListedAndUnmuted() {
@@ -102,7 +99,7 @@ class ViceTest : AppTestBase() {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(activity()).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitFor { server.user(DEVICE)!!.avatar != null }
-        waitFor { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Avatar změněn." }
+        waitForToast("Avatar změněn.")
     }
 
     @Test fun adminLoginRejectsWrongPasswordThenOpensPanelAndLogsOut() {
