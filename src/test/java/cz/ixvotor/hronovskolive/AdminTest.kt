@@ -20,11 +20,7 @@ class AdminTest : AppTestBase() {
 
     private fun openAdmin(tab: String) {
         launchRegistered()
-        compose.onNodeWithText("Více").performClick()
-        waitForText("Přihlášení správce").performScrollTo().performClick()
-        compose.onNodeWithText("Heslo").performTextInput(ADMIN_PASSWORD)
-        compose.onNodeWithText("Přihlásit").performClick()
-        waitForText("Administrace")
+        loginAsAdmin()
         waitForText(tab).performScrollTo().performClick()
     }
 

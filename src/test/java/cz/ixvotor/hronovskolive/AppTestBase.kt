@@ -6,6 +6,10 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -70,6 +74,15 @@ abstract class AppTestBase {
         register(DEVICE, nick)
         launch()
         waitForText("Inzerce")
+    }
+
+    /** Logs in as admin through Více, as a user does; the admin panel opens. */
+    fun loginAsAdmin() {
+        compose.onNodeWithText("Více").performClick()
+        waitForText("Přihlášení správce").performScrollTo().performClick()
+        compose.onNodeWithText("Heslo").performTextInput(ADMIN_PASSWORD)
+        compose.onNodeWithText("Přihlásit").performClick()
+        waitForText("Administrace")
     }
 
     /** Waits until a node with [text] shows (the app talks to the server on other threads). */
