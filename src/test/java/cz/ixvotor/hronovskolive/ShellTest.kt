@@ -1,7 +1,6 @@
 package cz.ixvotor.hronovskolive
 
 import android.Manifest
-import android.app.Activity
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -14,10 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.google.firebase.messaging.FirebaseMessaging
 import cz.ixvotor.hronovskolive.data.Prefs
 import org.junit.Assert.assertEquals
