@@ -2,6 +2,7 @@ package cz.ixvotor.hronovskolive
 
 import android.app.Activity
 import android.provider.Settings.Secure
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 abstract class AppTestBase {
-    @get:Rule val compose = createEmptyComposeRule()
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(MainThreadTestDispatcher())
 
     lateinit var server: ApiServer
     private var scenario: ActivityScenario<MainActivity>? = null

@@ -110,8 +110,8 @@ class InzerceTest : AppTestBase() {
         compose.onNodeWithText("Upravit").performClick()
         compose.onNodeWithText("Nadpis").performTextReplacement("Byt 3+1")
         compose.onNodeWithText("Uložit změny").performScrollTo().performClick()
+        waitFor { server.posts.single { it.id == id }.title == "Byt 3+1" }
         waitForText("Byt 3+1")
-        assertEquals("Byt 3+1", server.posts.single { it.id == id }.title)
         compose.onNodeWithText("Smazat").performClick()
         waitForText("Zatím nemáš žádnou placenou inzerci.")
         assertEquals(0, paid().size)

@@ -2,8 +2,6 @@ package cz.ixvotor.hronovskolive.ui
 
 import android.content.Context
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 import android.widget.Toast
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
@@ -26,10 +24,8 @@ import cz.ixvotor.hronovskolive.data.ApiException
 import cz.ixvotor.hronovskolive.data.Author
 import kotlinx.coroutines.launch
 
-// Na hlavním vlákně: volá se i po požadavku na server, kdy korutina může pokračovat jinde.
-fun toast(context: Context, msg: String) {
-    Handler(Looper.getMainLooper()).post { Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
-}
+fun toast(context: Context, msg: String) =
+    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 
 /**
  * Only an ApiException with code "RATE_LIMITED" gets its own message; every other failure,
