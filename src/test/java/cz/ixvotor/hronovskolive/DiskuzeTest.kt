@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** J6 Diskuze topics, J7 comments, J8 Hledá se; a tall screen keeps the lists composed. */
 @Config(qualifiers = "h1000dp")
@@ -117,6 +118,7 @@ class DiskuzeTest : AppTestBase() {
         compose.onNodeWithText("Přidat").assertIsNotEnabled()
         compose.onNodeWithText("Popis").performTextInput("U kostela")
         compose.onNodeWithText("Přidat").performClick()
+        waitForNoText("Co hledáš")
         waitForText("Klíče")
         val mine = server.posts.single { it.type == "search" && it.title == "Klíče" }
         assertEquals("HLEDA_SE", mine.status)
@@ -130,5 +132,27 @@ class DiskuzeTest : AppTestBase() {
         compose.onAllNodes(isSelectable())[2].performClick()
         waitFor { compose.onAllNodes(hasText("Klíče") and hasText("NALEZEN")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals("NALEZEN", mine.status)
+    }
+
+    @Test fun failedCreateKeepsWhatWasWritten() {
+        launchRegistered()
+        compose.onNodeWithText("Diskuze").performClick()
+        waitForText("Zatím žádná témata.", substring = true)
+        server.stop()
+        compose.onNodeWithContentDescription("Přidat").performClick()
+        compose.onNodeWithText("Název").performTextInput("Ples")
+        compose.onNodeWithText("Založit").performClick()
+        waitForToast("Nepodařilo se odeslat.")
+        compose.onNodeWithText("Ples").assertExists()
+        compose.onNodeWithText("Zrušit").performClick()
+        ShadowToast.reset()
+        compose.onNodeWithText("Hledá se").performClick()
+        waitForText("Nepodařilo se načíst příspěvky.")
+        compose.onNodeWithContentDescription("Přidat").performClick()
+        compose.onNodeWithText("Co hledáš").performTextInput("Klíče")
+        compose.onNodeWithText("Popis").performTextInput("U kostela")
+        compose.onNodeWithText("Přidat").performClick()
+        waitForToast("Nepodařilo se odeslat.")
+        compose.onNodeWithText("Klíče").assertExists()
     }
 }

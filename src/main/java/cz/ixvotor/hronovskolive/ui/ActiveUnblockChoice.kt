@@ -26,11 +26,12 @@ internal class ActiveUnblockChoice(
             try {
                 state.api.adminUnblock(user.id, reset)
                 toast(context, "Hotovo")
-                // Reached only if adminUnblock succeeds, so a failed call shows no toast and
+                // Reached only if adminUnblock succeeds, so a failed call shows no "Hotovo" and
                 // triggers no reload.
                 reloadUsers(scope, state, collator, active, passive)
             } catch (_: Exception) {
-                // Failures are ignored; the lists stay as they were.
+                // The lists stay as they were.
+                toast(context, "Chyba")
             }
         }
     }

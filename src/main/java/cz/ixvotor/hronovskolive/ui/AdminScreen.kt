@@ -121,7 +121,7 @@ private fun AdminReportsTab(state: AppState) {
                     Row {
                         if (r.author != null) TextButton(onClick = WarnReportAction(r, warnTarget)) { Text("Výstraha") }
                         if (r.exists) TextButton(onClick = DeleteReportAction(scope, state, r, context, items)) { Text("Smazat") }
-                        TextButton(onClick = DismissReportAction(scope, state, r, items)) { Text("Zamítnout") }
+                        TextButton(onClick = DismissReportAction(scope, state, r, context, items)) { Text("Zamítnout") }
                     }
                 }
             }

@@ -50,7 +50,8 @@ fun ColumnScope.CommentsSection(
     val ctx = LocalContext.current
     // A null value means the first load hasn't finished and shows the spinner. After any load it
     // is a list, possibly empty.
-    var comments by remember { mutableStateOf<List<Comment>?>(null) }
+    // Keyed on the parent too, so a load still running for the previous one writes nowhere seen.
+    var comments by remember(parentType, parentId) { mutableStateOf<List<Comment>?>(null) }
     var input by remember { mutableStateOf("") }
     var sending by remember { mutableStateOf(false) }
 

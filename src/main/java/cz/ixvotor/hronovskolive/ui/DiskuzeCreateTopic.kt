@@ -21,13 +21,15 @@ suspend fun createTopicAndReload(
     scope: CoroutineScope,
     itemsDelegate: MutableState<List<Topic>?>,
     errorDelegate: MutableState<Boolean>
-) {
+): Boolean {
     // If topicsCreate throws, the reload is skipped and the exception becomes a toast rather than
-    // reaching the caller.
-    try {
+    // reaching the caller, which gets false.
+    return try {
         state.api.topicsCreate(title, content, imageUrl)
         reloadDiskuzeScreen(scope, state, itemsDelegate, errorDelegate)
+        true
     } catch (e: Exception) {
         postErrorToast(context, e)
+        false
     }
 }

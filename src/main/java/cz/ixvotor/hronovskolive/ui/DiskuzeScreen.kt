@@ -93,9 +93,9 @@ fun DiskuzeScreen(state: AppState) {
         NewTopicDialog(
             onDismiss = { showNew = false },
             onCreate = { title, text, image ->
-                showNew = false
                 scope.launch {
-                    createTopicAndReload(state, title, text, image, context, scope, items, error)
+                    // The dialog closes once the topic is created; a failure keeps what was written.
+                    if (createTopicAndReload(state, title, text, image, context, scope, items, error)) showNew = false
                 }
             }
         )

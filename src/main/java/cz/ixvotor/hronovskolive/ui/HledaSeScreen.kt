@@ -94,11 +94,10 @@ fun HledaSeScreen(state: AppState) {
         NewSearchDialog(
             onDismiss = { showNew.value = false },
             onCreate = { title, text, img ->
-                showNew.value = false
                 scope.launch {
-                    // The dialog is already closed. A failed create is silent and only shows as
-                    // the post's absence.
-                    createSearchAndReload(state, title, text, img, scope, items, error)
+                    // The dialog closes once the post is created. A failed create shows a toast
+                    // and keeps what was written.
+                    if (createSearchAndReload(state, title, text, img, context, scope, items, error)) showNew.value = false
                 }
             },
         )
@@ -112,8 +111,8 @@ fun HledaSeScreen(state: AppState) {
             onPick = { newStatus ->
                 statusTarget.value = null
                 scope.launch {
-                    // Like create, a failure is dropped and the list keeps the status it showed.
-                    setSearchStatusAndReload(state, target, newStatus, scope, items, error)
+                    // A failure shows a toast and the list keeps the status it showed.
+                    setSearchStatusAndReload(state, target, newStatus, context, scope, items, error)
                 }
             },
         )

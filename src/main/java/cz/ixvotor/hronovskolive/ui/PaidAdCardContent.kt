@@ -112,10 +112,11 @@ internal fun ColumnScope.PaidAdCardContent(
                                 start = CoroutineStart.DEFAULT,
                                 block = {
                                     try {
-                                        // A failed delete ends the coroutine silently, with no
-                                        // message and no reload, so the list stays as it was.
+                                        // A failed delete shows a message and ends the coroutine
+                                        // with no reload, so the list stays as it was.
                                         state.api.paidDelete(ad.id)
                                     } catch (e: Exception) {
+                                        toast(context = context, msg = "Mazání se nezdařilo.")
                                         return@launch
                                     }
 

@@ -1,5 +1,6 @@
 package cz.ixvotor.hronovskolive.ui
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 
 import cz.ixvotor.hronovskolive.data.PaidAdAdmin
@@ -11,6 +12,7 @@ class PaidAdDeleteClick(
     private val scope: CoroutineScope,
     private val state: AppState,
     private val p: PaidAdAdmin,
+    private val context: Context,
     private val items: MutableState<List<PaidAdAdmin>>
 ) : () -> Unit {
     /**
@@ -19,9 +21,8 @@ class PaidAdDeleteClick(
      */
     override fun invoke() {
         scope.launch {
-            // Failures are ignored without any message.
             try { state.api.adminPaidDelete(p.id); AdminPaidTabReload(scope, state, items) }
-            catch (_: Exception) {}
+            catch (_: Exception) { toast(context, "Chyba") }
         }
     }
 }

@@ -97,7 +97,7 @@ class PaidAdItemContent(
                     }
                     // Cancel is shown for every status, unlike approve and reject.
                     TextButton(
-                        onClick = PaidAdDeleteClick(scope, state, it, itemsDelegate),
+                        onClick = PaidAdDeleteClick(scope, state, it, context, itemsDelegate),
                     ) { Text("Zrušit") }
                 }
             }

@@ -6,13 +6,14 @@ import cz.ixvotor.hronovskolive.data.PaidAdAdmin
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Any failure, whether in the API call or in the reload, returns with no message shown.
+ * A failed API call shows "Chyba"; a failure in the reload returns with no message shown.
  */
 suspend fun rejectPaidAd(state: AppState, id: Int, reason: String, context: Context, scope: CoroutineScope, items: MutableState<List<PaidAdAdmin>>) {
     try {
         // A blank or whitespace-only reason is sent as null.
         state.api.adminPaidReject(id, reason.ifBlank { null })
     } catch (e: Exception) {
+        toast(context, "Chyba")
         return
     }
     // The toast comes before the reload, so it shows even if reloading throws.
