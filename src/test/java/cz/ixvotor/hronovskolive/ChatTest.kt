@@ -26,7 +26,6 @@ class ChatTest : AppTestBase() {
         waitForText(item).performClick()
     }
 
-
     /** Lets the 5 s poll come round on the Compose test clock. */
     private fun poll() = compose.mainClock.advanceTimeBy(5_000)
 

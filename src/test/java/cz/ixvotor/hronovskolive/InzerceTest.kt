@@ -31,7 +31,6 @@ class InzerceTest : AppTestBase() {
 
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()) and hasClickAction())
 
-
     private fun paid() = server.posts.filter { it.type == "paid" }
 
     @Test fun newAdShowsUnderItsCategoryAndLongPressedFilterIsDefaultAtNextStart() {
