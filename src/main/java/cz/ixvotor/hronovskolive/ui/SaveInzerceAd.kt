@@ -1,5 +1,7 @@
 package cz.ixvotor.hronovskolive.ui
 
+import android.content.Context
+
 import androidx.compose.runtime.MutableState
 
 import cz.ixvotor.hronovskolive.data.Ad
@@ -17,6 +19,7 @@ private suspend fun saveInzerceAd(
     ads: MutableState<List<Ad>>,
     paid: MutableState<List<PaidAd>>,
     error: MutableState<Boolean>,
+    context: Context,
 ) {
     try {
         val api = state.api
@@ -25,7 +28,8 @@ private suspend fun saveInzerceAd(
         if (existing == null) api.adsCreate(text, img, cat) else api.adsUpdate(existing.id, text, img, cat)
         reloadInzerceScreen(scope, state, ads, paid, error)
     } catch (e: Exception) {
-        // Failure still reloads, so the lists show server state either way.
+        // Failure is told, and still reloads, so the lists show server state either way.
+        toast(context, "Chyba při ukládání.")
         reloadInzerceScreen(scope, state, ads, paid, error)
     }
 }
