@@ -86,15 +86,15 @@ internal suspend fun reloadUsers(
     passive: MutableState<List<AdminUser>>,
 ) {
     val (a, p) = state.api.adminUsers()
-    active.value = a.sortedWith(NicknameComparatorA(collator))
-    passive.value = p.sortedWith(NicknameComparatorB(collator))
+    active.value = a.sortedWith(ActiveNicknameComparator(collator))
+    passive.value = p.sortedWith(PassiveNicknameComparator(collator))
 }
 
 internal suspend fun reloadInbox(scope: CoroutineScope, state: AppState, items: MutableState<List<InboxMessage>>) {
     items.value = state.api.adminInbox()
 }
 
-internal suspend fun AdminPaidTabReload(scope: CoroutineScope, state: AppState, items: MutableState<List<PaidAdAdmin>>) {
+internal suspend fun reloadPaidAds(scope: CoroutineScope, state: AppState, items: MutableState<List<PaidAdAdmin>>) {
     items.value = state.api.adminPaidList()
 }
 
@@ -306,11 +306,11 @@ private fun AdminPaidTab(state: AppState) {
     val context = LocalContext.current
     val items = remember { mutableStateOf<List<PaidAdAdmin>>(emptyList()) }
     val rejectTarget = remember { mutableStateOf<PaidAdAdmin?>(null) }
-    LaunchedEffect(Unit) { try { AdminPaidTabReload(scope, state, items) } catch (_: Exception) {} }
+    LaunchedEffect(Unit) { try { reloadPaidAds(scope, state, items) } catch (_: Exception) {} }
     val list = items.value
     if (list.isEmpty()) EmptyBox("Žádná placená inzerce.")
     else LazyColumn(Modifier.fillMaxSize()) {
-        items(list.size, key = { PaidAdIdSelector(list[it]) }, contentType = { PaidAdNoKey(list[it]) }) { i ->
+        items(list.size, key = { PaidAdIdSelector(list[it]) }, contentType = { PaidAdNoContentType(list[it]) }) { i ->
             PaidAdItemContent(list, scope, state, context, items, rejectTarget)(this, i)
         }
     }

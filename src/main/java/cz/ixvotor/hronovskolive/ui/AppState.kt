@@ -78,10 +78,10 @@ class AppState(val api: Api, val prefs: Prefs, private val currentVersionCode: I
     private fun loadMuted() {
         try {
             val o = JSONObject(prefs.mutedJson)
-            val it = o.keys()
+            val keys = o.keys()
             // Keys are ids stored as text; a non-numeric key throws and stops the load, keeping
             // the entries read so far. Empty or invalid JSON leaves the map empty.
-            while (it.hasNext()) { val k = it.next(); mutedUsers[k.toInt()] = o.optString(k) }
+            while (keys.hasNext()) { val k = keys.next(); mutedUsers[k.toInt()] = o.optString(k) }
         } catch (_: Exception) {}
     }
     fun openDm(user: Author) {

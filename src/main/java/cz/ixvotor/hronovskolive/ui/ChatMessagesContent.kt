@@ -16,12 +16,12 @@ internal class ChatMessagesContent(
     /**
      * Throws if messagesState is still null, so this must only run once messages have loaded.
      */
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(listScope: LazyListScope) {
         // Messages from muted authors are hidden
         val msgs = readMessages(messagesState)!!.filter { !state.isMuted(it.author.id) }
         // Keying by message id lets rows keep their state when the list changes, and ids must be
         // unique.
-        LazyColumn.items(
+        listScope.items(
             items = msgs,
             key = { it.id },
         ) { message ->

@@ -16,15 +16,15 @@ suspend fun deleteUser(
     context: Context,
     scope: CoroutineScope,
     collator: Collator,
-    activeDelegate: MutableState<List<AdminUser>>,
-    passiveDelegate: MutableState<List<AdminUser>>
+    active: MutableState<List<AdminUser>>,
+    passive: MutableState<List<AdminUser>>
 ) {
     try {
             state.api.adminDeleteUser(id)
             toast(context, "Uživatel smazán.")
             // Reload runs only after the delete returns, so a failed delete leaves both lists as
             // they were.
-            reloadUsers(scope, state, collator, activeDelegate, passiveDelegate)
+            reloadUsers(scope, state, collator, active, passive)
         } catch (e: Exception) {
             // Shows "Chyba: null" when the exception has no message.
             toast(context, "Chyba: ${e.message}")

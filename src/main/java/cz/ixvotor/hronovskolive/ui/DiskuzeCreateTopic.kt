@@ -19,14 +19,14 @@ suspend fun createTopicAndReload(
     imageUrl: String?,
     context: Context,
     scope: CoroutineScope,
-    itemsDelegate: MutableState<List<Topic>?>,
-    errorDelegate: MutableState<Boolean>
+    items: MutableState<List<Topic>?>,
+    error: MutableState<Boolean>
 ): Boolean {
     // If topicsCreate throws, the reload is skipped and the exception becomes a toast rather than
     // reaching the caller, which gets false.
     return try {
         state.api.topicsCreate(title, content, imageUrl)
-        reloadDiskuzeScreen(scope, state, itemsDelegate, errorDelegate)
+        reloadDiskuzeScreen(scope, state, items, error)
         true
     } catch (e: Exception) {
         postErrorToast(context, e)

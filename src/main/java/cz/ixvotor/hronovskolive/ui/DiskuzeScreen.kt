@@ -83,7 +83,7 @@ fun DiskuzeScreen(state: AppState) {
                 // Any change saved from a row reloads the whole list, not just that row.
                 else -> LazyColumn(
                     Modifier.fillMaxSize(),
-                    content = DiskuzeTopicListLambda(list, state, selected, scope, items, error)
+                    content = DiskuzeTopicListContent(list, state, selected, scope, items, error)
                 )
             }
         }

@@ -6,7 +6,7 @@ object FirstListDefaultContentType : (Any?) -> Nothing?  {
     /**
      * Ignores its argument, so every item shares one null type.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -25,7 +25,7 @@ class FirstListItemContent(
 
     @Composable
     operator fun invoke(
-        `$this$items`: LazyItemScope,
+        itemScope: LazyItemScope,
         index: Int
     ) {
         // Throws ClassCastException if items holds anything other than AdminUser.

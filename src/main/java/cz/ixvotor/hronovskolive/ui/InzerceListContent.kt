@@ -48,12 +48,12 @@ internal class InzerceListContent(
     private val editing: MutableState<Ad?>,
     private val showEditor: MutableState<Boolean>,
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item { InfoBanner("Podržením prstu na inzerátu se zobrazí možnosti (upravit, smazat, sdílet, nahlásit). Nový inzerát přidáš tlačítkem +.") }
-        LazyColumn.item { OrderFilterBar(showOrder, showMyPaid) }
+    override fun invoke(listScope: LazyListScope) {
+        listScope.item { InfoBanner("Podržením prstu na inzerátu se zobrazí možnosti (upravit, smazat, sdílet, nahlásit). Nový inzerát přidáš tlačítkem +.") }
+        listScope.item { OrderFilterBar(showOrder, showMyPaid) }
         // Paid ads are keyed by id, so ids must be unique within the list, and row state follows
         // an ad when the list changes.
-        LazyColumn.items(paid.value, { it.id }) { item ->
+        listScope.items(paid.value, { it.id }) { item ->
             PaidAdCard(
                 state,
                 item,
@@ -62,7 +62,7 @@ internal class InzerceListContent(
                 ShowOrderAction(showOrder),
             )
         }
-        LazyColumn.item { InzerceAdFilterBar(adFilter, state, context) }
+        listScope.item { InzerceAdFilterBar(adFilter, state, context) }
         // Ads of the selected category (or all), without muted authors
         val filteredAds = adList.filter {
             (
@@ -74,9 +74,9 @@ internal class InzerceListContent(
         // If the category filter or muting leaves nothing, a single message row replaces the ad
         // rows.
         if (filteredAds.isEmpty()) {
-            LazyColumn.item { EmptyAdsMessage(adList) }
+            listScope.item { EmptyAdsMessage(adList) }
         } else {
-            LazyColumn.items(filteredAds, { it.id }) { ad ->
+            listScope.items(filteredAds, { it.id }) { ad ->
                 val mine = ad.author.id == state.myUserId
                 InteractivePost(
                     state = state,
@@ -101,7 +101,7 @@ internal class InzerceListContent(
                 )
             }
         }
-        LazyColumn.item { Spacer(Modifier.height(80.dp)) }
+        listScope.item { Spacer(Modifier.height(80.dp)) }
     }
 }
 

@@ -5,5 +5,5 @@ package cz.ixvotor.hronovskolive.ui
  */
 class ItemContentTypeOf(private val contentType: (Any) -> Any?, private val items: List<Any>) :
         (Int) -> Any? {
-    override fun invoke(p1: Int) = contentType(items[p1])
+    override fun invoke(index: Int) = contentType(items[index])
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Named callback for the body field that forwards each edit to setNewTopicBody.
  */
-class NewTopicBodySetter(private val bodyDelegate: MutableState<String>) : Function1<String, Unit> {
+class NewTopicBodySetter(private val body: MutableState<String>) : Function1<String, Unit> {
 
     override fun invoke(it: String) {
-        setNewTopicBody(bodyDelegate, it)
+        setNewTopicBody(body, it)
     }
 }
 

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 class NewTopicCreateAction(
     private val onCreate: (String, String, String?) -> Unit,
-    private val titleDelegate: MutableState<String>,
-    private val bodyDelegate: MutableState<String>,
-    private val imageDelegate: MutableState<String?>
+    private val title: MutableState<String>,
+    private val body: MutableState<String>,
+    private val image: MutableState<String?>
 ) : Function0<Unit> {
 
     /**
@@ -15,9 +15,9 @@ class NewTopicCreateAction(
      */
     override fun invoke() {
         onCreate(
-            getNewTopicTitle(titleDelegate).trim(),
-            getNewTopicBody(bodyDelegate).trim(),
-            getNewTopicImage(imageDelegate)
+            getNewTopicTitle(title).trim(),
+            getNewTopicBody(body).trim(),
+            getNewTopicImage(image)
         )
     }
 }

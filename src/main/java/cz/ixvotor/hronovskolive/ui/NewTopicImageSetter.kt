@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Named callback for the image value, null included, that forwards it to setNewTopicImage.
  */
-class NewTopicImageSetter(private val imageDelegate: MutableState<String?>) : Function1<String?, Unit> {
+class NewTopicImageSetter(private val image: MutableState<String?>) : Function1<String?, Unit> {
 
     override fun invoke(it: String?) {
-        setNewTopicImage(imageDelegate, it)
+        setNewTopicImage(image, it)
     }
 }
 

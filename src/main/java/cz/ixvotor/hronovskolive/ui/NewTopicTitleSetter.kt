@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Named callback for the title field that forwards each edit to setNewTopicTitle.
  */
-class NewTopicTitleSetter(private val titleDelegate: MutableState<String>) : Function1<String, Unit> {
+class NewTopicTitleSetter(private val title: MutableState<String>) : Function1<String, Unit> {
 
     override fun invoke(it: String) {
-        setNewTopicTitle(titleDelegate, it)
+        setNewTopicTitle(title, it)
     }
 }
 

@@ -20,7 +20,7 @@ class PaidAdApproveClick(
         scope.launch {
             // Any failure in approving, the toast or the reload shows the same error toast. The
             // list reloads only after approval succeeds.
-            try { state.api.adminPaidApprove(p.id); toast(context, "Schváleno a zveřejněno."); AdminPaidTabReload(scope, state, items) }
+            try { state.api.adminPaidApprove(p.id); toast(context, "Schváleno a zveřejněno."); reloadPaidAds(scope, state, items) }
             catch (e: Exception) { toast(context, "Chyba") }
         }
     }

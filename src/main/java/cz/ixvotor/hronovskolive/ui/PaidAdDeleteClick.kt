@@ -21,7 +21,7 @@ class PaidAdDeleteClick(
      */
     override fun invoke() {
         scope.launch {
-            try { state.api.adminPaidDelete(p.id); AdminPaidTabReload(scope, state, items) }
+            try { state.api.adminPaidDelete(p.id); reloadPaidAds(scope, state, items) }
             catch (_: Exception) { toast(context, "Chyba") }
         }
     }

@@ -37,8 +37,8 @@ class PaidAdItemContent(
     private val scope: CoroutineScope,
     private val state: AppState,
     private val context: Context,
-    private val itemsDelegate: MutableState<List<PaidAdAdmin>>,
-    private val rejectDelegate: MutableState<PaidAdAdmin?>,
+    private val itemsState: MutableState<List<PaidAdAdmin>>,
+    private val rejectTarget: MutableState<PaidAdAdmin?>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
@@ -82,22 +82,22 @@ class PaidAdItemContent(
                 ) {
                     // Approve and reject are offered only while the ad waits for approval
                     if (it.status == "awaiting_approval") {
-                        // The approve handler gets itemsDelegate so it can replace the shown list.
+                        // The approve handler gets itemsState so it can replace the shown list.
                         Button(
-                            onClick = PaidAdApproveClick(scope, state, it, context, itemsDelegate),
+                            onClick = PaidAdApproveClick(scope, state, it, context, itemsState),
                             colors = ButtonDefaults.buttonColors(Color(0xFF2E7D32)),
                         ) { Text("Schválit") }
                         Spacer(Modifier.width(8.dp))
-                        // Reject only passes the ad to rejectDelegate and does not call the API
+                        // Reject only passes the ad to rejectTarget and does not call the API
                         // here.
                         OutlinedButton(
-                            onClick = PaidAdRejectClick(it, rejectDelegate),
+                            onClick = PaidAdRejectClick(it, rejectTarget),
                         ) { Text("Zamítnout") }
                         Spacer(Modifier.width(8.dp))
                     }
                     // Cancel is shown for every status, unlike approve and reject.
                     TextButton(
-                        onClick = PaidAdDeleteClick(scope, state, it, context, itemsDelegate),
+                        onClick = PaidAdDeleteClick(scope, state, it, context, itemsState),
                     ) { Text("Zrušit") }
                 }
             }

@@ -253,7 +253,7 @@ fun MyPaidScreen(state: AppState, onBack: () -> Unit) {
             else -> LazyColumn(Modifier.fillMaxSize()) {
                 // Keying rows by id keeps each row's state when the list changes. Ids must be
                 // unique, because LazyColumn throws on a duplicate key.
-                items(list.size, PaidItemsKey(OwnPaidAdIdSelector, list), PaidItemsContentType(PaidItemsKeyNone, list)) { i ->
+                items(list.size, PaidItemsKey(OwnPaidAdIdSelector, list), PaidItemsContentType(PaidItemsNoContentType, list)) { i ->
                     PaidItemsContent(list, scope, state, context, showPayment, editing, items)(this, i)
                 }
             }

@@ -19,7 +19,7 @@ suspend fun rejectPaidAd(state: AppState, id: Int, reason: String, context: Cont
     // The toast comes before the reload, so it shows even if reloading throws.
     try {
         toast(context, "Zamítnuto")
-        AdminPaidTabReload(scope, state, items)
+        reloadPaidAds(scope, state, items)
     } catch (e: Exception) {
         return
     }

@@ -6,5 +6,5 @@ import cz.ixvotor.hronovskolive.data.ReportItem
  * Keys report rows by reportId. Lazy list keys must be unique within the list.
  */
 object ReportIdKey : (ReportItem) -> Any {
-    override fun invoke(p1: ReportItem) = p1.reportId
+    override fun invoke(report: ReportItem) = report.reportId
 }

@@ -23,7 +23,7 @@ class SecondListItemContent(
 
     @Composable
     operator fun invoke(
-        `$this$items`: LazyItemScope,
+        itemScope: LazyItemScope,
         index: Int
     ) {
         // Throws ClassCastException if items holds anything other than AdminUser.

@@ -109,7 +109,7 @@ fun ViceScreen(state: AppState, onAdmin: () -> Unit) {
                     // Zapamatované přihlášení: nejdřív otisk prstu, heslo až jako záloha.
                     val activity = context.findFragmentActivity()
                     if (activity != null && state.prefs.adminRemembered && BiometricAuth.canAuthenticate(context)) {
-                        BiometricAuth.authenticate(activity, AboutScreenAdminLoggedIn(state, onAdmin), ShowAdminLogin(showAdminLogin))
+                        BiometricAuth.authenticate(activity, ViceScreenAdminLoggedIn(state, onAdmin), ShowAdminLogin(showAdminLogin))
                     } else {
                         ShowAdminLogin(showAdminLogin)()
                     }

@@ -17,8 +17,8 @@ suspend fun warnUser(
     context: Context,
     scope: CoroutineScope,
     collator: Collator,
-    activeDelegate: MutableState<List<AdminUser>>,
-    passiveDelegate: MutableState<List<AdminUser>>
+    active: MutableState<List<AdminUser>>,
+    passive: MutableState<List<AdminUser>>
 ) {
     try {
                 // A blank message is sent as no message at all
@@ -26,6 +26,6 @@ suspend fun warnUser(
                 toast(context, "Výstraha udělena.")
                 // Lists reload only after a successful warning. On failure the toast shows the
                 // exception message and the lists stay unchanged.
-                reloadUsers(scope, state, collator, activeDelegate, passiveDelegate)
+                reloadUsers(scope, state, collator, active, passive)
     } catch (e: Exception) { toast(context, "Chyba: ${e.message}") }
 }

@@ -19,13 +19,13 @@ import kotlinx.coroutines.CoroutineScope
  * Topic list content: topics of muted authors are hidden, active topics come first,
  * archived ones follow under a header and are drawn dimmed.
  */
-class DiskuzeTopicListLambda(
+class DiskuzeTopicListContent(
     private val list: List<Topic>,
     private val state: AppState,
-    private val selectedDelegate: MutableState<Topic?>,
+    private val selected: MutableState<Topic?>,
     private val scope: CoroutineScope,
-    private val itemsDelegate: MutableState<List<Topic>?>,
-    private val errorDelegate: MutableState<Boolean>
+    private val items: MutableState<List<Topic>?>,
+    private val error: MutableState<Boolean>
 ) : Function1<LazyListScope, Unit> {
 
     override fun invoke(lazy: LazyListScope) {
@@ -43,8 +43,8 @@ class DiskuzeTopicListLambda(
             TopicItem(
                 state,
                 activeTopics[idx],
-                SelectTopicAction(activeTopics[idx], selectedDelegate),
-                ReloadAction(scope, state, itemsDelegate, errorDelegate)
+                SelectTopicAction(activeTopics[idx], selected),
+                ReloadAction(scope, state, items, error)
             )
         }
 
@@ -66,12 +66,12 @@ class DiskuzeTopicListLambda(
                     TopicItem(
                         state,
                         topic,
-                        remember(topic) { SelectTopicAction(topic, selectedDelegate) },
+                        remember(topic) { SelectTopicAction(topic, selected) },
                         ReloadAction(
                             scope,
                             state,
-                            itemsDelegate,
-                            errorDelegate
+                            items,
+                            error
                         )
                     )
                 }

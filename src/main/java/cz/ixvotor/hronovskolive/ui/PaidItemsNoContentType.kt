@@ -3,6 +3,6 @@ package cz.ixvotor.hronovskolive.ui
 /**
  * Returns null for every item, whatever it holds.
  */
-object PaidItemsKeyNone : (Any?) -> Nothing? {
+object PaidItemsNoContentType : (Any?) -> Nothing? {
     override fun invoke(it: Any?): Nothing? = null
 }

@@ -5,6 +5,6 @@ import cz.ixvotor.hronovskolive.data.PaidAdAdmin
 /**
  * Returns a null content type for every ad, so all rows of the paid list share one type.
  */
-object PaidAdNoKey : (PaidAdAdmin) -> Any? {
-    override fun invoke(p1: PaidAdAdmin) = null
+object PaidAdNoContentType : (PaidAdAdmin) -> Any? {
+    override fun invoke(ad: PaidAdAdmin) = null
 }

@@ -1,7 +1,7 @@
 package cz.ixvotor.hronovskolive.ui
 
 // Po úspěšném přihlášení pustíme uživatele rovnou do admin rozhraní.
-internal class AboutScreenAdminLoggedIn(
+internal class ViceScreenAdminLoggedIn(
     private val state: AppState,
     private val onOpenAdmin: () -> Unit,
 ) : () -> Unit {
