@@ -14,7 +14,6 @@ internal class DeleteReportAction(
     private val items: MutableState<List<ReportItem>>
 ) : () -> Unit {
     override fun invoke() {
-        val r = r
         scope.launch {
             try {
                 state.api.adminDelete(r.contentType, r.contentId, true, r.reportId)

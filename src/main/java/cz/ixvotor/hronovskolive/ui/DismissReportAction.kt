@@ -14,7 +14,6 @@ internal class DismissReportAction(
     private val items: MutableState<List<ReportItem>>
 ) : () -> Unit {
     override fun invoke() {
-        val r = r
         scope.launch {
             try {
                 state.api.adminDismissReport(r.reportId)

@@ -14,7 +14,6 @@ internal class ReportContent(
 ) {
     @Composable
     operator fun invoke() {
-        val r = r
         // A report whose item no longer exists shows a placeholder, so r.content is read only when
         // r.exists is true.
         Text(

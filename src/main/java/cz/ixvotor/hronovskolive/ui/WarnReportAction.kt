@@ -9,7 +9,6 @@ internal class WarnReportAction(
     private val warnTarget: MutableState<ReportItem?>
 ) : () -> Unit {
     override fun invoke() {
-        val r = r
         // Sends no request here; only passes this report and warnTarget to setWarnTarget.
         setWarnTarget(warnTarget, r)
     }

@@ -47,35 +47,35 @@ fun HronovskoTheme(content: @Composable () -> Unit) {
     MaterialTheme (colorScheme = LightColors, typography = Typography(), content = content)
 }
 
-// Sdílené barevné konvence: nick barva, status leteckého nálezu, kategorie inzerátu.
+// Sdílené barevné konvence: nick barva, status hledání, kategorie inzerátu.
 val NickNormal = Color(0xFF1565C0)
 val NickYellow = Color(0xFFB8860B)
-/**
- * nickColorOf matches case-sensitively; any other code, including empty, gets NickNormal.
- */
 val NickRed = Color(0xFFD32F2F)
 
-/** Barvy stavů leteckého nálezu. */
-val StatusHledaSe = Color(0xFF616161)
 /**
- * statusInfo maps unknown statuses to HLEDÁ SE; labels differ from codes, e.g. NA_STOPE → "NA
- * STOPĚ".
- */
-val StatusNaStope = Color(0xFFF57C00)
-/**
+ * Barvy stavů hledání.
  * adCategoryInfo reuses these hex values inline, and any unknown category shows as PRODÁM.
  */
+val StatusHledaSe = Color(0xFF616161)
+val StatusNaStope = Color(0xFFF57C00)
 val StatusNalezen = Color(0xFF2E7D32)
 val StatusNenalezen = Color(0xFFC62828)
 
-/** Barva nicku podle kódu (yellow/red, jinak výchozí). */
+/**
+ * Barva nicku podle kódu (yellow/red, jinak výchozí).
+ * nickColorOf matches case-sensitively; any other code, including empty, gets NickNormal.
+ */
 fun nickColorOf(code: String): Color = when (code) {
     "yellow" -> NickYellow
     "red" -> NickRed
     else -> NickNormal
 }
 
-/** Barva a popisek pro stav leteckého nálezu. */
+/**
+ * Barva a popisek pro stav hledání.
+ * statusInfo maps unknown statuses to HLEDÁ SE; labels differ from codes, e.g. NA_STOPE → "NA
+ * STOPĚ".
+ */
 fun statusInfo(status: String): Pair<Color, String> = when (status) {
     "NENALEZEN" -> StatusNenalezen to "NENALEZEN"
     "NA_STOPE" -> StatusNaStope to "NA STOPĚ"
