@@ -103,7 +103,7 @@ fun ChatScreen(state: AppState) {
 
 internal suspend fun loadChat(
     state: AppState,
-    messages: androidx.compose.runtime.MutableState<List<ChatMessage>?>,
+    messages: MutableState<List<ChatMessage>?>,
 ) {
     try {
         // Each poll replaces the whole list.
@@ -118,8 +118,8 @@ internal suspend fun loadChat(
 @Composable
 internal fun ChatBubble(
     state: AppState,
-    message: cz.ixvotor.hronovskolive.data.ChatMessage,
-    repliedTo: cz.ixvotor.hronovskolive.data.ChatMessage?,
+    message: ChatMessage,
+    repliedTo: ChatMessage?,
     onReply: () -> Unit,
     onChanged: () -> Unit,
 ) {

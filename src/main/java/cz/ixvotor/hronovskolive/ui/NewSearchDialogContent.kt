@@ -16,6 +16,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,11 +27,11 @@ import androidx.compose.ui.unit.dp
  * into the caller's state rather than into state held here.
  */
 internal class NewSearchDialogContent(
-    private val title: androidx.compose.runtime.MutableState<kotlin.String>,
-    private val text: androidx.compose.runtime.MutableState<kotlin.String>,
-    private val img: androidx.compose.runtime.MutableState<kotlin.String?>,
-    private val onDismiss: () -> kotlin.Unit,
-    private val onCreate: (String, String, String?) -> kotlin.Unit
+    private val title: MutableState<String>,
+    private val text: MutableState<String>,
+    private val img: MutableState<String?>,
+    private val onDismiss: () -> Unit,
+    private val onCreate: (String, String, String?) -> Unit
 ) {
     @Composable
     operator fun invoke() {
